@@ -1,0 +1,95 @@
+package com.brilalin.review.appframe.httpmiddware;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import com.brilalin.review.appframe.permission.PermissionUtil;
+import com.brilalin.review.appframe.utils.PreferenceUtil;
+
+import java.util.UUID;
+
+public class DeviceUtil {
+
+    /**
+     * A stored "sysCacheMap" value wins; otherwise the IMEI or Android ID is used, then a random
+     * UUID.
+     */
+    public static String getDeviceId(Application application) {
+        String sysCacheMap = PreferenceUtil.getInstance().getValue("sysCacheMap");
+        if (TextUtils.isEmpty(sysCacheMap)) {
+            sysCacheMap = getImei(application);
+            // getImei never returns null, so calling isEmpty here cannot throw.
+            if (sysCacheMap.isEmpty()) {
+                // Only this branch writes "sysCacheMap", so an IMEI or Android ID result is read
+                // again on every call.
+                sysCacheMap = getUUID();
+            }
+        }
+        return sysCacheMap;
+    }
+
+    @SuppressLint("MissingPermission")
+    public static String getImei(Context context) {
+        String mImei = "";
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(
+                    Context.TELEPHONY_SERVICE);
+            // The IMEI is used only with READ_PHONE_STATE granted and a non-empty value; otherwise
+            // the Android ID is read.
+            if ((PermissionUtil.hasPermission(context, Manifest.permission.READ_PHONE_STATE)
+                    && tm != null && !TextUtils.isEmpty(tm.getDeviceId()))) {
+                mImei = tm.getDeviceId();
+            } else {
+                mImei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            }
+
+            // This one Android ID value is dropped, so callers fall back to a random UUID.
+            if ("9774d56d682e549c".equals(mImei)) {
+                mImei = "";
+            }
+
+        } catch (Exception e) {
+            return "";
+        }
+        // Settings.Secure.getString may return null; it is turned into "" so callers can test
+        // isEmpty.
+        if (mImei == null) {
+            return "";
+        }
+        return mImei;
+    }
+
+    public static String getUUID() {
+        String tmpUUID = UUID.randomUUID().toString();
+        // Stored so later getDeviceId calls return the same UUID.
+        PreferenceUtil.getInstance().saveValue("sysCacheMap", tmpUUID);
+        return tmpUUID;
+    }
+
+    /**
+     * One line of Build fields, each label after the first starting with ", ".
+     */
+    public static String getDeviceInfo() {
+        String phoneInfo;
+        String MODEL = " MODEL: " + Build.MODEL;
+        String RELEASE = ", VERSION.RELEASE: " + Build.VERSION.RELEASE;
+        String DEVICE = ", DEVICE: " + Build.DEVICE;
+        String DISPLAY = ", DISPLAY: " + Build.DISPLAY;
+        String BRAND = ", BRAND: " + Build.BRAND;
+        String BOARD = ", BOARD: " + Build.BOARD;
+
+        phoneInfo = MODEL
+                + RELEASE
+                + DEVICE
+                + DISPLAY
+                + BRAND
+                + BOARD;
+        return phoneInfo;
+    }
+}

@@ -1,0 +1,146 @@
+package com.brilalin.review.e;
+
+import android.os.Handler;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+
+import com.brilalin.review.HostApplication;
+import com.brilalin.review.appframe.corehttp.util.CoreHttpBaseModle;
+import com.brilalin.review.appframe.utils.NetWorkUtils;
+import com.brilalin.review.appframe.utils.ToastUtil;
+import com.brilalin.review.signing.ApiSigner;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.File;
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * 文件上传
+ */
+
+public class FileUploader {
+
+    /**
+     * Bound to the looper of the thread that first creates the singleton; callbacks are posted
+     * there.
+     */
+    private Handler handler = new Handler();
+
+    /**
+     * 单例
+     */
+    private volatile static FileUploader instance;
+
+    /**
+     * 单例
+     */
+    public static FileUploader getInstance() {
+        if (instance == null) {
+            synchronized (FileUploader.class) {
+                if (instance == null) {
+                    instance = new FileUploader();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private FileUploader() {
+    }
+
+    /**
+     * 文件上传
+     */
+    public void upload(File file, @NonNull final  UploadCallback callback) {
+        // Missing file or no network only shows a toast and returns without calling the callback,
+        // so callers get no onFailure in these cases.
+        if(file==null||!file.exists()) {
+            ToastUtil.Companion.getInstance().showToast("文件不存在");
+            return;
+        }
+        if (!NetWorkUtils.isNetWorkActive(HostApplication.getInstance().getApplicationContext())) {
+            ToastUtil.Companion.getInstance().showToast("网络异常，请检查网络");
+            return;
+        }
+        OkHttpClient okHttpClient = new OkHttpClient();
+        MultipartBody.Builder mbuilder = new MultipartBody.Builder();
+        mbuilder.setType(MultipartBody.FORM);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+        mbuilder.addPart(MultipartBody.Part.createFormData("file", file.getName(), fileBody));
+        MultipartBody multipartBody = mbuilder.build();
+        // An empty signed URL also returns silently with no callback.
+        String url = ApiSigner.buildSignedUrl();
+        if(TextUtils.isEmpty(url)) {
+            return;
+        }
+        okHttpClient.newCall(new Request.Builder().url(url)
+                .post(multipartBody).build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, final IOException e) {
+                // OkHttp calls back on a worker thread; posting moves the callback to the
+                // handler's thread.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFailure(e);
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(Call call, final Response response) {
+                // The body is read inside the posted runnable, so on the handler's thread.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            Gson gson = new Gson();
+                            // The BOM is removed first, since a leading BOM can break JSON
+                            // parsing.
+                            String resp = removeBom(response.body().string());
+                            CoreHttpBaseModle baseModel = gson.fromJson(resp
+                                    , new TypeToken<CoreHttpBaseModle>() {
+                                    }.getType());
+                            if(baseModel != null) {
+                                if(baseModel.isSuccess()) {
+                                    UploadResult result = gson.fromJson(baseModel.getData(),UploadResult.class);
+                                    callback.onSuccess(result);
+                                } else {
+                                    // Falls back to a generic message when the server message is
+                                    // empty.
+                                    callback.onFailure(new Exception((TextUtils.isEmpty(baseModel.getMessage())?"上传失败":baseModel.getMessage())));
+                                }
+                            } else {
+                                callback.onFailure(new Exception("上传失败"));
+                            }
+                        } catch (Exception e) {
+                            // Any parse or read error is reported as a plain upload failure,
+                            // dropping the cause.
+                            callback.onFailure(new Exception("上传失败"));
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    // 去掉响应开头的 UTF-8 BOM
+    private String removeBom(String str) {
+       // Null input is returned unchanged; only one leading U+FEFF is removed.
+       if(str!=null
+               && str.startsWith("\uFEFF")) {
+           return str.substring(1);
+       }
+       return str;
+    }
+}
