@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.brilalin.review.HostApplication;
 import com.brilalin.review.appframe.corehttp.util.CoreHttpBaseModle;
-import com.brilalin.review.appframe.utils.NetWorkUtils;
+import com.brilalin.review.appframe.corehttp.util.CoreHttpUtil;
 import com.brilalin.review.appframe.utils.ToastUtil;
 import com.brilalin.review.signing.ApiSigner;
 import com.google.gson.Gson;
@@ -68,7 +68,7 @@ public class FileUploader {
             ToastUtil.Companion.getInstance().showToast("文件不存在");
             return;
         }
-        if (!NetWorkUtils.isNetWorkActive(HostApplication.getInstance().getApplicationContext())) {
+        if (!CoreHttpUtil.INSTANCE.isNetWorkActive(HostApplication.getInstance().getApplicationContext())) {
             ToastUtil.Companion.getInstance().showToast("网络异常，请检查网络");
             return;
         }

@@ -17,11 +17,11 @@ import com.brilalin.review.R
 import com.brilalin.review.appframe.base.BaseActivity
 import com.brilalin.review.appframe.permission.PermissionCallback
 import com.brilalin.review.appframe.permission.PermissionUtil
-import com.brilalin.review.appframe.utils.NetWorkUtils
+import com.brilalin.review.appframe.corehttp.util.CoreHttpUtil
 import com.brilalin.review.appframe.utils.ToastUtil
-import com.brilalin.review.model.StoreListItemModel
+import com.brilalin.review.d.NearbyStore
 import com.brilalin.review.e.PendingRecordCache
-import com.brilalin.review.location.LocationStateEvent
+import com.brilalin.review.location.LocationEvent
 import com.brilalin.review.location.LocationHelper
 import com.brilalin.review.location.PermissionRequester
 import com.brilalin.review.login.LoginActivity
@@ -34,10 +34,11 @@ import com.baidu.mapapi.map.MapView
 import com.baidu.mapapi.map.MyLocationData
 import com.baidu.mapapi.model.LatLng
 import com.facebook.drawee.backends.pipeline.Fresco
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-class StoreListActivity : BaseActivity<IStoreListView, StoreListPresenter<IStoreListView>>(),
-        PermissionCallback, IStoreListView{
+class StoreListActivity : BaseActivity<StoreListView, StoreListPresenter<StoreListView>>(),
+        PermissionCallback, StoreListView{
 
 
     companion object {
@@ -63,7 +64,7 @@ class StoreListActivity : BaseActivity<IStoreListView, StoreListPresenter<IStore
 
     private var mAdapter : StoreListAdapter? = null
 
-    override fun createPresenter(): StoreListPresenter<IStoreListView> {
+    override fun createPresenter(): StoreListPresenter<StoreListView> {
         return StoreListPresenter()
     }
 
@@ -112,6 +113,7 @@ class StoreListActivity : BaseActivity<IStoreListView, StoreListPresenter<IStore
         hasHideNavigationIcon(false)
         hasHideFloatingAction(true)
         super.onCreate(savedInstanceState)
+        EventBus.getDefault().register(this)
 
         // Locating starts only through permissionGranted. A denial shows the failure view instead.
         requestLocationPersimmions()
@@ -140,6 +142,7 @@ class StoreListActivity : BaseActivity<IStoreListView, StoreListPresenter<IStore
 
     override fun onDestroy() {
         super.onDestroy()
+        EventBus.getDefault().unregister(this)
 
         // 不使用时关闭定位
         if(mBaiduMap != null){
@@ -176,7 +179,7 @@ class StoreListActivity : BaseActivity<IStoreListView, StoreListPresenter<IStore
         // the hint is shown again.
         if (elapsed > quitBetweenTimes) {
             mLastBackPressed = now
-            ToastUtil.getInstance().showToast(R.string.double_back_exit_hint)
+            ToastUtil.instance.showToast(R.string.double_back_exit_hint)
         } else {
             Fresco.c().a()
             AssistActvitiy.exitApp(this, true)
@@ -186,10 +189,10 @@ class StoreListActivity : BaseActivity<IStoreListView, StoreListPresenter<IStore
     private fun startLocation(){
         // Without network the helper is not started, and the base error view is shown. Tapping it
         // retries through onErrorViewClick.
-        if(NetWorkUtils.isNetWorkActive(ctx)){
+        if(CoreHttpUtil.isNetWorkActive(ctx)){
             LocationHelper.getInstance(HostApplication.getInstance().applicationContext).start()
         }else{
-            ToastUtil.getInstance().showToast(R.string.network_error_retry_hint)
+            ToastUtil.instance.showToast(R.string.network_error_retry_hint)
             showErrorView()
         }
     }
@@ -204,7 +207,7 @@ class StoreListActivity : BaseActivity<IStoreListView, StoreListPresenter<IStore
 
             requestLocation()
 
-        } else if(!NetWorkUtils.isNetWorkActive(ctx)) {
+        } else if(!CoreHttpUtil.isNetWorkActive(ctx)) {
             setLocationAddress(getString(R.string.address_location_network_error))
         }
     }
@@ -224,10 +227,10 @@ class StoreListActivity : BaseActivity<IStoreListView, StoreListPresenter<IStore
         var address = locationAddress
         // An empty address with no network is replaced by the network error text. Any remaining
         // null or empty value falls back to the location_null text, so a toast is always shown.
-        if (TextUtils.isEmpty(address) && !NetWorkUtils.isNetWorkActive(ctx)) {
+        if (TextUtils.isEmpty(address) && !CoreHttpUtil.isNetWorkActive(ctx)) {
             address = getString(R.string.address_location_network_error)
         }
-        ToastUtil.getInstance().showToast(
+        ToastUtil.instance.showToast(
                 if (address.isNullOrEmpty()) getString(R.string.location_null) else address)
     }
 
@@ -285,7 +288,7 @@ class StoreListActivity : BaseActivity<IStoreListView, StoreListPresenter<IStore
     }
 
     @Subscribe
-    fun onLocationStateEvent(event: LocationStateEvent){
+    fun onLocationStateEvent(event: LocationEvent){
         // Event type 0 means locating has started, 1 means it failed, and 2 means a location is
         // available. Other values are ignored.
         when(event.type){
@@ -297,7 +300,7 @@ class StoreListActivity : BaseActivity<IStoreListView, StoreListPresenter<IStore
                 // A failure that carries a message shows it and opens the login screen. A failure
                 // without a message shows the failure view only once event.gaveUp is set.
                 if(!TextUtils.isEmpty(event.message)){
-                    ToastUtil.getInstance().showToast(event.message)
+                    ToastUtil.instance.showToast(event.message)
                     LoginActivity.newInstance(ctx)
                 }else{
                     if (event.gaveUp){
@@ -364,9 +367,9 @@ class StoreListActivity : BaseActivity<IStoreListView, StoreListPresenter<IStore
 
     override fun getMainContentResId(): Int = R.layout.activity_store_list
 
-    override fun setStoreListData(stores: List<StoreListItemModel>) {
-        // An empty list hides the recycler and leaves the adapter's previous data unchanged.
-        if(stores.size <= 0){
+    override fun setStoreListData(stores: List<NearbyStore>?) {
+        // An empty or missing list hides the recycler and leaves the adapter's previous data unchanged.
+        if(stores == null || stores.size <= 0){
             store_list_recycler?.visibility = View.GONE
             return
         }
@@ -374,7 +377,7 @@ class StoreListActivity : BaseActivity<IStoreListView, StoreListPresenter<IStore
         mAdapter?.setStoreListData(stores)
     }
 
-    override fun onItemClick(store: StoreListItemModel?) {
+    override fun onItemClick(store: NearbyStore?) {
         mPresenter?.signIn(store)
     }
 

@@ -97,14 +97,14 @@ public class StoreListPresenter<T> extends BasePresenter<StoreListView> {
         paramMap.put("login_user", SessionManager.getInstance().getLoginUser());
         paramMap.put("token", SessionManager.getInstance().getAccessToken());
         CoreHttpManager.INSTANCE.postByMap(getView().getLifecycleOwner(), ApiSigner.signInUrl, paramMap)
-                .subscribe(new CoreHttpSubscriber() {
+                .subscribe(new CoreHttpSubscriber<StoreBrief>() {
             @Override
-            public void onSuccess(@Nullable Object o, @Nullable CoreHttpBaseModle baseModle) {
+            public void onSuccess(@Nullable StoreBrief o, @Nullable CoreHttpBaseModle baseModle) {
                 handleSuccess((StoreBrief) o, baseModle);
             }
 
             @Override
-            public void onUnExpectCode(@Nullable Object o, @Nullable CoreHttpBaseModle baseModle) {
+            public void onUnExpectCode(@Nullable StoreBrief o, @Nullable CoreHttpBaseModle baseModle) {
                 handleUnexpectedCode((StoreBrief) o, baseModle);
             }
 

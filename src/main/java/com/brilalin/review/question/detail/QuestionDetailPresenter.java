@@ -11,7 +11,7 @@ import com.brilalin.review.appframe.corehttp.entrance.CoreHttpManager;
 import com.brilalin.review.appframe.corehttp.util.CoreHttpBaseModle;
 import com.brilalin.review.appframe.corehttp.util.CoreHttpSubscriber;
 import com.brilalin.review.appframe.corehttp.util.CoreHttpThrowable;
-import com.brilalin.review.appframe.utils.NetWorkUtils;
+import com.brilalin.review.appframe.corehttp.util.CoreHttpUtil;
 import com.brilalin.review.appframe.utils.ToastUtil;
 import com.brilalin.review.d.InspectionRecord;
 import com.brilalin.review.d.Questionnaire;
@@ -162,7 +162,7 @@ public class QuestionDetailPresenter<T> extends BasePresenter<QuestionDetailView
                         dialog.dismiss();
                         // Network state is read when the button is tapped, not when the dialog
                         // opens.
-                        boolean active = NetWorkUtils.isNetWorkActive(getView().getCtx());
+                        boolean active = CoreHttpUtil.INSTANCE.isNetWorkActive(getView().getCtx());
                         if (!active) {
                             ToastUtil.Companion.getInstance().showToast("未连接到网络,已为您保存答题结果,可在 '待提交列表' 重新提交问卷");
                             // When offline, the positive button falls back to saving locally, the

@@ -69,10 +69,7 @@ public class QuestionDetailViewHolder  extends RecyclerView.ViewHolder implement
         }
         this.model = questionModel;
         questionDetailContainer.setVisibility(android.view.View.VISIBLE);
-        // This writes the numbered title back into the model, so binding the same object again
-        // stacks prefixes: index 0 gives "1. Foo", a second bind gives "1. 1. Foo".
-        questionModel.title  =  (index+1) +". "+(TextUtils.isEmpty(questionModel.title)?"":questionModel.title);
-        detail_title.setText(questionModel.title);
+        detail_title.setText((index+1) +". "+(TextUtils.isEmpty(questionModel.title)?"":questionModel.title));
         detail_createTime.setText("创建时间："+(TextUtils.isEmpty(questionModel.createTime)?"":questionModel.createTime));
         question_state.setText(questionModel.getState());
         //根据状态显示不同的状态颜色

@@ -54,7 +54,7 @@ public class WaitSubmitPresenter<T> extends BasePresenter<WaitSubmitView> {
         record.token = SessionManager.getInstance().getAccessToken();
 
         CoreHttpManager.INSTANCE.postByModle(getView().getLifecycleOwner(),
-                ApiSigner.SUBMIT_ANSWER_URL,
+                ApiSigner.submitAnswerUrl,
                 record).subscribe(new CoreHttpSubscriber<JsonElement>() {
                     @Override
                     public void onSuccess(JsonElement result, @Nullable CoreHttpBaseModle httpModel) {

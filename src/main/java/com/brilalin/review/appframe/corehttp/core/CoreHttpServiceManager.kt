@@ -65,7 +65,7 @@ object CoreHttpServiceManager {
     }
 
     private val headerInterceptor: Interceptor = Interceptor {
-        val request = it?.request()?.newBuilder()?.header("Content-Type", baseConfig?.contentType
+        val request = it?.request()?.newBuilder()?.header("Content-Type", baseConfig?.getContentType()
             ?: DEFAULT_CONTENT_TYPE)
             ?.header("User-Agent", requestConfig?.userAgent?:"")
 
@@ -85,7 +85,7 @@ object CoreHttpServiceManager {
         CoreHttpLog.setPrint(baseConfig?.enableLog() ?: true)
 
         val builder = Retrofit.Builder()
-        builder.baseUrl(baseConfig?.baseUrl ?: throw NullPointerException("baseUrl cannot be null"))
+        builder.baseUrl(baseConfig?.getBaseUrl() ?: throw NullPointerException("baseUrl cannot be null"))
         builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         builder.addConverterFactory(GsonConverterFactory.create())
         builder.client(initOkHttpClient())
@@ -99,9 +99,9 @@ object CoreHttpServiceManager {
             OkHttpClient.Builder()
         }
 
-        builder.readTimeout(baseConfig?.readTimeoutBySeconds ?: DEFAULT_TIMEOUT, TimeUnit.SECONDS)
-        builder.connectTimeout(baseConfig?.timeoutBySeconds ?: DEFAULT_TIMEOUT, TimeUnit.SECONDS)
-        builder.writeTimeout(baseConfig?.wirteTimeoutBySeconds ?: DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+        builder.readTimeout(baseConfig?.getReadTimeoutBySeconds() ?: DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+        builder.connectTimeout(baseConfig?.getTimeoutBySeconds() ?: DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+        builder.writeTimeout(baseConfig?.getWirteTimeoutBySeconds() ?: DEFAULT_TIMEOUT, TimeUnit.SECONDS)
         builder.addInterceptor(commonParamsInterceptor)
         builder.addInterceptor(headerInterceptor)
         interceptors.forEach {

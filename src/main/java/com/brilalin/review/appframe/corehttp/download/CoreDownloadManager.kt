@@ -36,7 +36,7 @@ object CoreDownloadManager : ProgressResponseBody.ProgressListener {
     }
 
     private fun startDownLoad() {
-        if (CoreHttpUtil.context != null && !CoreHttpUtil.isNetWorkActive(CoreHttpUtil.context!!)) {
+        if (CoreHttpUtil.getContext() != null && !CoreHttpUtil.isNetWorkActive(CoreHttpUtil.getContext()!!)) {
             listener?.onDownLoadFailed("network connection exception")
         }
 

@@ -50,7 +50,7 @@ abstract class BaseHttpManager constructor(){
      * 使用方式一和二在方法中参数太多接入太麻烦，所以使用javabean接入，返回的是一个自定义的CoreHttpResponseManager
      */
     fun  getByModle(life: LifecycleOwner?, url: String, modle:Any):CoreHttpResponseManager{
-        return getByMap(life,url,CoreHttpUtil.convertModelToMap(modle))
+        return getByMap(life,url,CoreHttpUtil.convertModelToMap(modle).toMutableMap())
     }
     /**
      * 使用方式四：
@@ -123,7 +123,7 @@ abstract class BaseHttpManager constructor(){
             fileList = mutableListOf()
             fileList.add(file!!)
         }
-        val codeUploadResponseManager=CoreUploadResponseManager(life=life,url = url,files=fileList)
+        val codeUploadResponseManager=CoreUploadResponseManager(life=life,subUrl = url,files=fileList,subParams=subParams ?: mutableMapOf())
         return codeUploadResponseManager
     }
 }

@@ -44,10 +44,10 @@ class CoreUploadResponseManager(val life: LifecycleOwner? = null, val subUrl: St
                 .observeOn(Schedulers.newThread())
                 .map {
                     CoreHttpLog.i("begin to upload")
-                    // A null Retrofit instance gives a null response here, which RxJava rejects
-                    // from map, so the stream ends in onError.
-                    CoreHttpServiceManager.getRetrofit()?.create(CoreHttpRequestService::class.java)
-                            ?.uploadSingleFile(url, params, it)?.execute()
+                    // A null Retrofit instance gives a null response here, which fails the map,
+                    // so the stream ends in onError.
+                    CoreHttpServiceManager.retrofit?.create(CoreHttpRequestService::class.java)
+                            ?.uploadSingleFile(url, params, it)?.execute()!!
                 }
         // The returned wrapper is discarded, so lifecycle binding has no effect on the
         // subscription below.
@@ -82,7 +82,7 @@ class CoreUploadResponseManager(val life: LifecycleOwner? = null, val subUrl: St
                                 else -> {
                                     // Gson gets a null data field and may pass null to onSuccess.
                                     subscribeListener.onSuccess(Gson().fromJson(response.data,
-                                            CoreHttpUtil.getClassType<T>(subscribeListener)), response)
+                                            CoreHttpUtil.getClassType(subscribeListener)), response)
                                 }
                             }
                         } else {

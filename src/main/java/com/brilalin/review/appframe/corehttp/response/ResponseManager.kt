@@ -3,14 +3,22 @@ package com.brilalin.review.appframe.corehttp.response
 import android.arch.lifecycle.LifecycleOwner
 import android.content.Context
 import android.widget.Toast
+import com.brilalin.review.appframe.corehttp.config.ErrorCode
 import com.brilalin.review.appframe.corehttp.core.CoreHttpServiceManager
 import com.brilalin.review.appframe.corehttp.service.CoreHttpRequestService
 import com.brilalin.review.appframe.corehttp.util.CoreHttpLog
+import com.brilalin.review.appframe.corehttp.util.CoreHttpSubscriber
+import com.brilalin.review.appframe.corehttp.util.CoreHttpThrowable
 import com.brilalin.review.appframe.corehttp.util.CoreHttpUtil
+import com.google.gson.Gson
+import com.google.gson.JsonElement
 import com.trello.a.a.a.a.a_2
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import retrofit2.HttpException
+import java.lang.reflect.ParameterizedType
+import java.net.SocketTimeoutException
 
 open class ResponseManager(val lifecycleOwner: LifecycleOwner? = null, var url: String, hostUrl: String? = "", val params: MutableMap<String, Any>? = mutableMapOf()) {
     //是否弹Toast
@@ -24,7 +32,7 @@ open class ResponseManager(val lifecycleOwner: LifecycleOwner? = null, var url: 
         url = hostUrl + url
     }
 
-    protected fun getService(): CoreHttpRequestService? = CoreHttpServiceManager.getRetrofit()?.create(CoreHttpRequestService::class.java)
+    protected fun getService(): CoreHttpRequestService? = CoreHttpServiceManager.retrofit?.create(CoreHttpRequestService::class.java)
 
     /**
      * 错误弹Toast
@@ -45,7 +53,7 @@ open class ResponseManager(val lifecycleOwner: LifecycleOwner? = null, var url: 
 
     protected fun applicationContext(): Context? {
         // Falls back to casting the owner, which throws if the owner is not a Context.
-        return CoreHttpUtil.context ?: if (lifecycleOwner != null) lifecycleOwner as Context else null
+        return CoreHttpUtil.getContext() ?: if (lifecycleOwner != null) lifecycleOwner as Context else null
     }
 
     /**
@@ -80,5 +88,26 @@ open class ResponseManager(val lifecycleOwner: LifecycleOwner? = null, var url: 
                     ?.subscribeOn(Schedulers.newThread())
                     ?.observeOn(AndroidSchedulers.mainThread())
         }
+    }
+
+    /**
+     * 按订阅者的泛型解析data；原始类型的订阅者读不到泛型，直接得到JsonElement
+     */
+    @Suppress("UNCHECKED_CAST")
+    protected fun <T> parseData(data: JsonElement?, subscriber: CoreHttpSubscriber<T>): T? {
+        return if (subscriber.javaClass.genericInterfaces[0] is ParameterizedType) {
+            Gson().fromJson(data, CoreHttpUtil.getClassType(subscriber))
+        } else {
+            data as T?
+        }
+    }
+
+    /**
+     * 请求未得到响应体：提示后onFailed，最后onFinal；HTTP错误保留其状态码
+     */
+    protected fun <T> dispatchError(e: Throwable, subscriber: CoreHttpSubscriber<T>) {
+        showErrorToast(if (e is SocketTimeoutException) TIMEOUT_TIPS else e.toString())
+        subscriber.onFailed(CoreHttpThrowable(e.toString(), if (e is HttpException) e.code() else ErrorCode.ERROR_UNKNOW))
+        subscriber.onFinal()
     }
 }
