@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -21,9 +22,15 @@ import java.net.InetAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyFactory;
+import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -38,6 +45,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
@@ -45,7 +55,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
-import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 import okio.Buffer;
 
@@ -57,7 +66,10 @@ import okio.Buffer;
 public final class StubServer {
     /** The app's CorrectCode. */
     public static final int OK = 200;
-    /** The app's ErrorCode.ERROR_UNKNOW (a literal: the app's main code may not compile yet). */
+    /**
+     * The app's com.brilalin.review.appframe.corehttp.config.ErrorCode.ERROR_UNKNOW: a literal,
+     * as the app's main code may not compile yet.
+     */
     public static final int ERROR = 1001;
     public static final String API_HOST = "service.example";
     public static final String UPLOAD_HOST = "api.example";
@@ -146,9 +158,8 @@ public final class StubServer {
             data = JsonParser.parseReader(in).getAsJsonObject();
         }
         reset();
-        HeldCertificate cert = new HeldCertificate.Builder().commonName(UPLOAD_HOST)
-                .addSubjectAlternativeName(UPLOAD_HOST).duration(2, TimeUnit.DAYS).build();
-        upload.useHttps(new HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory(), true);
+        HeldCertificate cert = certificate();
+        upload.useHttps(serverSockets(cert), true);
         upload.setProtocolNegotiationEnabled(false);
         api.setDispatcher(dispatcher(false));
         upload.setDispatcher(dispatcher(true));
@@ -227,6 +238,46 @@ public final class StubServer {
             }
         }
         throw new IllegalStateException(DATA + " not found from " + System.getProperty("user.dir"));
+    }
+
+    /**
+     * The api.example certificate: one per JVM, kept in system properties so that every class
+     * loader's copy of this class (Robolectric has one per sandbox) serves the same one.
+     */
+    private static HeldCertificate certificate() throws Exception {
+        String pem = System.getProperty("stub.server.cert");
+        if (pem == null) {
+            HeldCertificate cert = new HeldCertificate.Builder().commonName(UPLOAD_HOST)
+                    .addSubjectAlternativeName(UPLOAD_HOST).duration(2, TimeUnit.DAYS).build();
+            System.setProperty("stub.server.cert", cert.certificatePem());
+            System.setProperty("stub.server.key", cert.privateKeyPkcs8Pem());
+            return cert;
+        }
+        X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(pem.getBytes(StandardCharsets.US_ASCII)));
+        byte[] key = Base64.getMimeDecoder().decode(System.getProperty("stub.server.key").replaceAll("-----[^-]*-----", ""));
+        PrivateKey privateKey = KeyFactory.getInstance(cert.getPublicKey().getAlgorithm())
+                .generatePrivate(new PKCS8EncodedKeySpec(key));
+        return new HeldCertificate(new KeyPair(cert.getPublicKey(), privateKey), cert);
+    }
+
+    /**
+     * TLS for the tunnel, from the security provider that comes first now (Conscrypt once
+     * Robolectric installed it), used at once: SunJSSE first used later, with Conscrypt installed
+     * ahead of it, fails in its NamedGroup initializer. OkHttp's own Platform is left alone, so
+     * it is still chosen by the app's first call.
+     */
+    private static SSLSocketFactory serverSockets(HeldCertificate cert) throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(null, null);
+        keys.setKeyEntry(UPLOAD_HOST, cert.keyPair().getPrivate(), STORE_PASSWORD.toCharArray(),
+                new Certificate[] {cert.certificate()});
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, STORE_PASSWORD.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        context.createSSLEngine();
+        return context.getSocketFactory();
     }
 
     private static void writeTrustStore(X509Certificate cert, File file) throws Exception {
@@ -481,9 +532,9 @@ public final class StubServer {
         }
         long start = Long.parseLong(range.group(1));
         if (start >= apk.length) {
-            return response.setResponseCode(416).setHeader("Content-Range", "bytes */" + apk.length);
+            return response.setStatus("HTTP/1.1 416 Range Not Satisfiable").setHeader("Content-Range", "bytes */" + apk.length);
         }
-        return response.setResponseCode(206)
+        return response.setStatus("HTTP/1.1 206 Partial Content")
                 .setHeader("Content-Range", "bytes " + start + "-" + (apk.length - 1) + "/" + apk.length)
                 .setBody(new Buffer().write(apk, (int) start, apk.length - (int) start));
     }
