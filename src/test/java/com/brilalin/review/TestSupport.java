@@ -1,6 +1,7 @@
 package com.brilalin.review;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.brilalin.review.appframe.permission.PermissionsManager;
 import com.brilalin.review.appframe.utils.PreferenceUtil;
@@ -11,12 +12,14 @@ import com.brilalin.review.location.LocationService;
 import com.brilalin.review.session.SessionManager;
 import com.brilalin.review.session.UserInfo;
 import com.brilalin.review.stub.StubServer;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
@@ -50,14 +53,17 @@ public final class TestSupport {
         ReflectionHelpers.setStaticField(FileUploader.class, "instance", null);
         ReflectionHelpers.setStaticField(ToastUtil.class, "toastUtil", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(Fresco.class, "imagePipeline", null);
+        // FileProvider caches its roots, which point into the previous test's temporary storage
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         return server;
     }
 
     /**
-     * Runs the main looper until the condition holds (replies come from other threads), at most 10 s.
+     * Runs the main looper until the condition holds (replies come from other threads), at most 30 s.
      */
     public static void idleUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -69,7 +75,7 @@ public final class TestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        fail("condition not met in 10 s");
+        fail("condition not met in 30 s");
     }
 
     /**

@@ -55,7 +55,7 @@ public class PermissionsManager {
                 // Fields of Manifest.permission are static, so the object passed to get is
                 // ignored.
                 permString = (String) field.get("");
-            } catch (IllegalAccessException e) {
+            } catch (IllegalAccessException | IllegalArgumentException e) {
                 Log.e(logTag, "Could not access field", e);
             }
             // A field that could not be read adds null to the set.

@@ -8,5 +8,5 @@ object ErrorCode {
     /**
      * 未知错误
      */
-    const val ERROR_UNKNOW = 1001
+    val ERROR_UNKNOW = 1001
 }

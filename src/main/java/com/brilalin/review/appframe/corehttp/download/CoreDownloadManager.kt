@@ -64,7 +64,7 @@ object CoreDownloadManager : ProgressResponseBody.ProgressListener {
     }
 
     override fun onPreExecute(contentLength: Long) {
-        this.contentLength = contentLength
+        this.contentLength = contentLength + breakPoints
         listener?.wholeFileSize(contentLength / 1024f)
     }
 
