@@ -132,7 +132,7 @@ public class LoginActivityTest {
         activity.onBackPressed();
         assertEquals(activity.getString(R.string.double_back_exit_hint), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
-        assertEquals(1, images.snapshot().size());
+        assertTrue(images.snapshot().containsKey("https://api.example/V1/files/1.png"));
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
