@@ -93,11 +93,13 @@ public class StoreListActivityTest {
         View row = recycler(activity).getChildAt(1).findViewById(R.id.store_item);
         row.performClick();
         row.performClick();
-        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        String signedIn = "南京东路店 " + activity.getString(R.string.toast_sign_in_store_success);
+        idleUntil(() -> signedIn.equals(ShadowToast.getTextOfLatestToast()));
 
-        assertEquals("南京东路店 " + activity.getString(R.string.toast_sign_in_store_success),
-                ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next.getComponent() == null) { // a permission prompt's intent, answered already
+            next = shadowOf(activity).getNextStartedActivity();
+        }
         assertEquals(QuestionListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("102", next.getStringExtra("EXTRA_STORE_ID"));
         assertEquals("南京东路店", next.getStringExtra("EXTRA_STORE_NAME"));
