@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -114,6 +115,34 @@ public class QuestionDetailActivityTest {
         idleUntil(() -> image.getDrawable() instanceof BitmapDrawable);
         thumbnails(activity, 0).getChildAt(0).findViewById(R.id.deleteImage).performClick();
         assertEquals(0, thumbnails(activity, 0).getChildCount());
+    }
+
+    @Test
+    public void failedPhotoUploadToastsItsReason() throws Exception {
+        QuestionDetailActivity activity = open();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        row(activity, 0).findViewById(R.id.addImage).performClick();
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("https.proxyPort", String.valueOf(socket.getLocalPort()));
+        }
+        try {
+            shoot(activity);
+            idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            StubServer.start();
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith("Failed to connect"));
+        assertEquals(0, thumbnails(activity, 0).getChildCount());
+    }
+
+    @Test
+    public void questionnaireWithoutQuestionsHidesListSignatureAndSubmit() {
+        QuestionDetailActivity activity = open(6, 0);
+        for (int id : new int[]{R.id.questionDetailRecycler, R.id.signature_hint, R.id.detail_signature,
+                R.id.signature_container, R.id.clear_signature, R.id.submit_question}) {
+            assertEquals(View.GONE, activity.findViewById(id).getVisibility());
+        }
     }
 
     @Test
@@ -196,7 +225,11 @@ public class QuestionDetailActivityTest {
 
     /** Opens questionnaire 201 as the questionnaire list does and waits for its questions. */
     private QuestionDetailActivity open() {
-        JsonObject item = server.data().getAsJsonArray("questionnaires").get(0).getAsJsonObject();
+        return open(0, 3);
+    }
+
+    private QuestionDetailActivity open(int questionnaire, int questions) {
+        JsonObject item = server.data().getAsJsonArray("questionnaires").get(questionnaire).getAsJsonObject();
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         QuestionDetailActivity.newInstance(list, new Gson().fromJson(item, Shop.class), "人民广场店", "王店长");
         Intent intent = shadowOf(list).getNextStartedActivity();
@@ -204,7 +237,8 @@ public class QuestionDetailActivityTest {
                 .setup().get();
         idleUntil(() -> {
             layout(activity);
-            return ((RecyclerView) activity.findViewById(R.id.questionDetailRecycler)).getChildCount() == 3;
+            return !ShadowDialog.getLatestDialog().isShowing() // the loading dialog, until the reply
+                    && ((RecyclerView) activity.findViewById(R.id.questionDetailRecycler)).getChildCount() == questions;
         });
         return activity;
     }
