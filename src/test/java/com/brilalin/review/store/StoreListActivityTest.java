@@ -4,12 +4,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.util.LruCache;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.brilalin.review.e.PendingRecordCache;
 import com.brilalin.review.question.detail.WaitSubmitActivity;
 import com.brilalin.review.question.list.QuestionListActivity;
 import com.brilalin.review.stub.StubServer;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,11 +46,12 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static com.brilalin.review.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5 (locate and list nearby stores) and J6 (sign in at a store) on StoreListActivity, as after log in.
+ * J5 (locate and list nearby stores), J6 (sign in at a store) and J4 (double back) on StoreListActivity, as after log in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreListActivityTest {
@@ -180,6 +185,20 @@ public class StoreListActivityTest {
         floating.performClick();
         assertEquals(WaitSubmitActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void doubleBackExitsAndClearsTheImageCache() {
+        StoreListActivity activity = open(true).get();
+        LruCache<String, Bitmap> images = ReflectionHelpers.getField(Fresco.c(), "memoryCache");
+        images.put("https://api.example/V1/files/1.png", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.double_back_exit_hint), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(0, images.size());
     }
 
     /** The device's last known GPS fix, which the location client reads. */
