@@ -62,14 +62,13 @@ public class FileUploader {
      * 文件上传
      */
     public void upload(File file, @NonNull final  UploadCallback callback) {
-        // Missing file or no network only shows a toast and returns without calling the callback,
-        // so callers get no onFailure in these cases.
+        // Missing file or no network fails at once, so callers can close their loading dialog.
         if(file==null||!file.exists()) {
-            ToastUtil.Companion.getInstance().showToast("文件不存在");
+            callback.onFailure(new Exception("文件不存在"));
             return;
         }
         if (!CoreHttpUtil.INSTANCE.isNetWorkActive(HostApplication.getInstance().getApplicationContext())) {
-            ToastUtil.Companion.getInstance().showToast("网络异常，请检查网络");
+            callback.onFailure(new Exception("网络异常，请检查网络"));
             return;
         }
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -99,7 +98,14 @@ public class FileUploader {
 
             @Override
             public void onResponse(Call call, final Response response) {
-                // The body is read inside the posted runnable, so on the handler's thread.
+                // The body is read here, on OkHttp's worker thread; a failed read leaves it null,
+                // which is reported below as a plain upload failure.
+                String body = null;
+                try {
+                    body = response.body().string();
+                } catch (Exception e) {
+                }
+                final String text = body;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -107,7 +113,7 @@ public class FileUploader {
                             Gson gson = new Gson();
                             // The BOM is removed first, since a leading BOM can break JSON
                             // parsing.
-                            String resp = removeBom(response.body().string());
+                            String resp = removeBom(text);
                             CoreHttpBaseModle baseModel = gson.fromJson(resp
                                     , new TypeToken<CoreHttpBaseModle>() {
                                     }.getType());

@@ -58,13 +58,14 @@ public class SplashPresenter {
     }
 
     public void release() {
-        // The dialog is dismissed only while the activity is still alive, because dismissing
-        // against a finishing window can throw.
-        if(dialog != null && !view.getCtx().isFinishing()){
+        // Called from onDestroy, while the window is still attached, so the dialog can be dismissed
+        // even when the activity is finishing.
+        if(dialog != null){
             dialog.dismiss();
             dialog = null;
         }
-        // After this, any callback still pending would dereference a null view.
+        // A download still running reports to no one, since its callbacks read the view.
+        CoreDownloadManager.INSTANCE.setListener(null);
         view = null;
     }
 

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,11 +35,17 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +56,7 @@ public class SplashActivityTest {
     private final File apk = new File(Environment.getExternalStorageDirectory(), "auditapp/New_Version_Application.apk");
     private final Signature ours = new Signature("3082010a0282010100c0ffee");
     private StubServer server;
+    private ActivityController<SplashActivity> screen;
     private SplashActivity activity;
 
     @BeforeClass
@@ -121,6 +129,27 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void screenClosedDuringTheDownloadIsNotCalledBack() throws Exception {
+        byte[] served = Files.readAllBytes(server.apkFile().toPath());
+        MockWebServer web = new MockWebServer();
+        web.enqueue(new MockResponse().setBody(new Buffer().write(served)).setBodyDelay(300, TimeUnit.MILLISECONDS));
+        server.latestVersion().url = web.url("/latest.apk").toString();
+        deviceHas(app.getPackageName(), ours);
+        try {
+            AlertDialog update = startUntilUpdateDialog();
+            shadowOf(activity).clearNextStartedActivities();
+            click(update, DialogInterface.BUTTON_POSITIVE);
+            screen.pause().stop().destroy();
+            TestSupport.idleUntil(() -> Arrays.equals(served, Files.readAllBytes(apk.toPath())));
+            long end = System.currentTimeMillis() + 500;
+            TestSupport.idleUntil(() -> System.currentTimeMillis() > end);
+        } finally {
+            web.shutdown();
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void apkOfAnotherSignerIsDeleted() {
         deviceHas("com.other.app", new Signature("3082010a0282010100badbad"));
         click(startUntilUpdateDialog(), DialogInterface.BUTTON_POSITIVE);
@@ -147,7 +176,8 @@ public class SplashActivityTest {
     private void start(boolean grant) {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
-        activity = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        screen = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        activity = screen.get();
         PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
         int[] results = new int[asked.requestedPermissions.length];

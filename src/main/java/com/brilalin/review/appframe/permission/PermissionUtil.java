@@ -33,13 +33,15 @@ public class PermissionUtil {
     }
 
     /**
-     * requestCode and permissions are ignored; only grantResults decides the outcome.
+     * requestCode is ignored; grantResults decides the outcome, and PermissionsManager hears of
+     * the answered permissions.
      */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions,
                                                   int[] grantResults, PermissionCallback callback) {
+        PermissionsManager.getInstance().notifyPermissionsChange(permissions, grantResults);
         if (callback != null) {
-            // An empty grantResults array counts as all granted.
-            if (allGranted(grantResults)) {
+            // An empty grantResults array (a dismissed or interrupted dialog) counts as denied.
+            if (grantResults.length > 0 && allGranted(grantResults)) {
                 callback.permissionGranted();
             } else {
                 callback.permissionDenial();
@@ -258,8 +260,7 @@ public class PermissionUtil {
      * 这个设备是否有摄像头
      */
     public static boolean hasCameraSupport(Context context) {
-        // FEATURE_CAMERA covers only the back camera; a front-only device returns false here.
-        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
     }
 
     /**

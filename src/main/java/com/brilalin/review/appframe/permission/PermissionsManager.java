@@ -35,7 +35,8 @@ public class PermissionsManager {
     }
 
     /**
-     * Permissions already sent to the system, kept so a later call does not request them again.
+     * Permissions sent to the system and not yet answered, kept so a second call does not request
+     * them again while the dialog is open.
      */
     private final Set<String> requestedPermissions = new HashSet<String>(1);
     private final Set<String> manifestPermissions = new HashSet<String>(1);
@@ -116,6 +117,23 @@ public class PermissionsManager {
                 ActivityCompat.requestPermissions(activity, permsToRequest, 1);
             }
         }
+    }
+
+    /**
+     * 系统返回授权结果：权限移出等待列表，以后可以再次请求；结果报告给登记的回调
+     */
+    public synchronized void notifyPermissionsChange(@NonNull String[] permissions, @NonNull int[] results) {
+        for (int i = 0; i < permissions.length && i < results.length; i++) {
+            this.requestedPermissions.remove(permissions[i]);
+            for (WeakReference<PermissionsResultAction> weakRef : new ArrayList<>(this.resultActions)) {
+                PermissionsResultAction action = weakRef.get();
+                if (action != null && action.answered(permissions[i])) {
+                    action.onResult(permissions[i], results[i] == PackageManager.PERMISSION_GRANTED
+                            ? PermissionsResultAction.Permissions.GRANTED : PermissionsResultAction.Permissions.DENIED);
+                }
+            }
+        }
+        this.removeAction(null);
     }
 
     private void notifyPermissionResults(@NonNull Activity activity, @NonNull String[] permissions, @Nullable PermissionsResultAction action) {

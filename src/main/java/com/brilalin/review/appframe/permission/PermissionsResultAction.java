@@ -24,5 +24,12 @@ public abstract class PermissionsResultAction {
         Collections.addAll(mPermissions, perms);
     }
 
+    /**
+     * 登记过的权限有了结果时移出，返回是否登记过
+     */
+    synchronized boolean answered(@NonNull String permission) {
+        return mPermissions.remove(permission);
+    }
+
     public abstract void onResult(String permission, Permissions result);
 }

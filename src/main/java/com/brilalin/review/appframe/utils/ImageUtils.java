@@ -69,7 +69,7 @@ public class ImageUtils {
     /**
      * Decodes in two passes. The first pass reads only the bounds to choose a sample size, and the
      * second decodes the downsampled pixels. The result is then rotated to match the EXIF
-     * orientation.
+     * orientation. A file that does not decode as an image gives null.
      */
     public static Bitmap getSmallBitmap(String filePath) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -86,6 +86,9 @@ public class ImageUtils {
         options.inJustDecodeBounds = false;
 
         bitmap = BitmapFactory.decodeFile(filePath, options);
+        if (bitmap == null) {
+            return null;
+        }
         int angle = readPictureDegree(filePath);//获取图片的旋转角度
         //旋转图片 动作
         Matrix matrix = new Matrix();
@@ -102,23 +105,25 @@ public class ImageUtils {
     }
     /**
      * Writes a JPEG at quality 50 to the external storage root, named after the current second.
-     * Two calls within one second overwrite the same file. The File is returned even when writing
-     * fails.
+     * Two calls within one second overwrite the same file. Null when the image cannot be read or
+     * the file cannot be written.
      */
     public static File compress(String path){
         Bitmap bitmap = getSmallBitmap(path);
+        if (bitmap == null) {
+            return null;
+        }
         ByteArrayOutputStream baos=new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
         Log.d("bitmapToString", "压缩后的大小=" + baos.toByteArray().length);
         String fileName = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date(System.currentTimeMillis()));
         File  file = new File(Environment.getExternalStorageDirectory(), fileName+".jpg");
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(baos.toByteArray());
             fos.flush();
-            fos.close();
         }catch (Exception e){
-            Log.d("compress", e.getMessage());
+            Log.d("compress", String.valueOf(e));
+            return null;
         }
         return file;
     }

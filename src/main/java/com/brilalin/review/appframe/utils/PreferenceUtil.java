@@ -148,16 +148,15 @@ public class PreferenceUtil {
         editor.apply();
     }
 
-    public <T> List<T> getListData(String key) {
+    public <T> List<T> getListData(String key, Class<T> clazz) {
         Gson gson = new Gson();
         List<T> resultList;
         String text = preferences.getString(key, null);
         if(TextUtils.isEmpty(text)){
             return null;
         }
-        // T is erased at runtime, so Gson builds plain objects such as maps rather than the
-        // caller's element type.
-        Type type = new TypeToken<List<T>>(){}.getType();
+        // T is erased at runtime, so the element class is passed in for Gson to build.
+        Type type = TypeToken.getParameterized(List.class, clazz).getType();
         resultList = gson.fromJson(text, type);
         return resultList;
     }

@@ -152,9 +152,9 @@ class ToastUtil private constructor() {
      * 私有化
      */
     init {
-        // showingToast is lateinit, so it is filled here to be set before any other method reads
-        // it.
-        showingToast =  ToastCompat.makeText(BaseApplication.getInstance().applicationContext, "", Toast.LENGTH_LONG)
+        // showingToast is lateinit; a toast can only be made on a thread with a looper, and
+        // toastShow fills it again on the main thread before each read.
+        if (Looper.myLooper() != null) showingToast =  ToastCompat.makeText(BaseApplication.getInstance().applicationContext, "", Toast.LENGTH_LONG)
         mHandler = Handler(Looper.getMainLooper())
     }
 }

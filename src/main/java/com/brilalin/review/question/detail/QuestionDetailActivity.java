@@ -95,8 +95,12 @@ public class QuestionDetailActivity extends BaseActivity<QuestionDetailView, Que
 
     @Override
     protected void initView() {
-        // Must run first, because the title and the detail request below both read mItemModel.
+        // Must run first, because the title and the detail request below both read mItemModel;
+        // without one getIntents has finished the screen.
         getIntents();
+        if (isFinishing()) {
+            return;
+        }
         // Uses the questionnaire's own name as the title, and falls back to the generic title when
         // the name is empty.
         setTitle(TextUtils.isEmpty(mItemModel.name) ? getResources().getString(R.string.title_question_detail) : mItemModel.name);

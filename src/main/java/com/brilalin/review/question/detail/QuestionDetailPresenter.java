@@ -166,9 +166,8 @@ public class QuestionDetailPresenter<T> extends BasePresenter<QuestionDetailView
                         if (!active) {
                             ToastUtil.Companion.getInstance().showToast("未连接到网络,已为您保存答题结果,可在 '待提交列表' 重新提交问卷");
                             // When offline, the positive button falls back to saving locally, the
-                            // same as the negative button.
+                            // same as the negative button, which closes the screen once saved.
                             saveLocally(record);
-                            getView().getCtx().finish();
                         } else {
                             postAnswers(record);
                         }
@@ -210,6 +209,7 @@ public class QuestionDetailPresenter<T> extends BasePresenter<QuestionDetailView
             public void handleUnexpectedCode(JsonElement o, CoreHttpBaseModle coreHttpBaseModle) {
                 submitting = false;
                 getView().hideLoading();
+                ToastUtil.Companion.getInstance().showToast(R.string.network_error_retry_hint);
             }
 
             @Override
@@ -271,10 +271,10 @@ public class QuestionDetailPresenter<T> extends BasePresenter<QuestionDetailView
                 for (int i = 0; i < item.imgs.size(); i++) {
                     String imgsItem = item.imgs.get(i);
                     if (!TextUtils.isEmpty(imgsItem)) {
-                        sb.append(imgsItem);
-                        if (i != item.imgs.size() - 1) {
+                        if (sb.length() > 0) {
                             sb.append(",");
                         }
+                        sb.append(imgsItem);
                     }
                 }
                 temp.image = sb.toString();

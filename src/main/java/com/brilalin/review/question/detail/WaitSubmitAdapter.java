@@ -52,9 +52,9 @@ public class WaitSubmitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Both lists get their own copy of the contents, so later filtering of mDatas leaves copyDatas
-     * whole.
+     * whole. The lock keeps a filter's copy from being taken while the lists change.
      */
-    public void setSubmitDatas(List<InspectionRecord> datas) {
+    public synchronized void setSubmitDatas(List<InspectionRecord> datas) {
         this.mDatas.clear();
         this.mDatas.addAll(datas);
 
@@ -103,12 +103,17 @@ public class WaitSubmitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 String prefixString = constraint.toString(); // 搜索文本
-                final int count = datas.size();
+                // Filtering runs on a worker thread, so it reads a copy taken under the lock.
+                final List<InspectionRecord> records;
+                synchronized (WaitSubmitAdapter.this) {
+                    records = new ArrayList<>(datas);
+                }
+                final int count = records.size();
 
                 List<InspectionRecord> items = new ArrayList<>();
 
                 for (int i = 0; i < count; i++) {
-                    InspectionRecord value = datas.get(i);
+                    InspectionRecord value = records.get(i);
                     String questionnaire_name = value.questionnaire_name;
 
                     // A record matches when its name contains the query anywhere; the word check
@@ -135,10 +140,12 @@ public class WaitSubmitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // The shown list is always cleared first, so no matches leaves it empty.
-            mDatas.clear();
+            synchronized (WaitSubmitAdapter.this) {
+                mDatas.clear();
 
-            if (results.values != null) {
-                mDatas.addAll((Collection<? extends InspectionRecord>) results.values);
+                if (results.values != null) {
+                    mDatas.addAll((Collection<? extends InspectionRecord>) results.values);
+                }
             }
             if (results.count > 0) {
                 notifyDataSetChanged();

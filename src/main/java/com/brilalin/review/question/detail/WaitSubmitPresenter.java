@@ -69,6 +69,7 @@ public class WaitSubmitPresenter<T> extends BasePresenter<WaitSubmitView> {
                     public void handleUnexpectedCode(JsonElement elm, CoreHttpBaseModle model) {
                         submitting = false;
                         getView().hideLoading();
+                        ToastUtil.Companion.getInstance().showToast(R.string.network_error_retry_hint);
                     }
 
                     @Override

@@ -56,9 +56,9 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Both lists are replaced together so that clearing the search restores exactly the loaded
-     * data.
+     * data. The lock keeps a filter's copy from being taken while the lists change.
      */
-    public void setQuestionDatas(List<Shop> datas) {
+    public synchronized void setQuestionDatas(List<Shop> datas) {
         mQuestions.clear();
         mQuestions.addAll(datas);
         copyQuestions.clear();
@@ -107,11 +107,16 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     sourceQuestions = copyQuestions;
                 }
                 String filterString = charSequence.toString();
-                int count = sourceQuestions.size();
+                // Filtering runs on a worker thread, so it reads a copy taken under the lock.
+                List<Shop> questions;
+                synchronized (QuestionListAdapter.this) {
+                    questions = new ArrayList<>(sourceQuestions);
+                }
+                int count = questions.size();
                 List<Shop> outputQuestions = new ArrayList<>();
                 Shop question;
                 for (int i = 0; i < count; i++) {
-                    question = sourceQuestions.get(i);
+                    question = questions.get(i);
                     // name is dereferenced directly here, so an item with a null name throws
                     // inside filtering.
                     if (question.name.contains(filterString)) {
@@ -140,9 +145,11 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
             // 在UI线程中执行
-            mQuestions.clear();
-            if (filterResults.values != null) {
-                mQuestions.addAll((List<Shop>) filterResults.values);
+            synchronized (QuestionListAdapter.this) {
+                mQuestions.clear();
+                if (filterResults.values != null) {
+                    mQuestions.addAll((List<Shop>) filterResults.values);
+                }
             }
             if (filterResults.count > 0) {
                 notifyDataSetChanged();

@@ -23,6 +23,7 @@ import java.util.function.Consumer;
 import kotlin.Pair;
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.*;
+import okhttp3.tls.*;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
@@ -73,17 +74,21 @@ public class CoreHttpManagerTest {
         return new MockResponse().setBody("{\"code\":" + code + ",\"message\":\"m\",\"data\":{\"id\":\"" + id + "\"}}");
     }
 
-    /** A local server for what the stub does not answer: common params, a header, and a signature that is what it signs. */
+    /**
+     * A local server (unless a test made its own) for what the stub does not answer: common params
+     * kept in one map, a header, and a signature that is what it signs.
+     */
     private void useLocalServer(MockResponse... replies) throws Exception {
-        server = new MockWebServer();
+        if (server == null) server = new MockWebServer();
         for (MockResponse reply : replies) server.enqueue(reply);
         String base = server.url("/index/").toString();
+        Map<String, String> common = new HashMap<>(Collections.singletonMap("app", "review"));
         CoreHttpServiceManager.INSTANCE.setBaseConfig(new CoreHttpBaseConfig() {
             public String getBaseUrl() { return base; }
             public long getTimeoutBySeconds() { return 5; }
         });
         CoreHttpServiceManager.INSTANCE.setRequestConfig(new CoreHttpRequestConfig() {
-            public Map<String, String> getCommonParams() { return new HashMap<>(Collections.singletonMap("app", "review")); }
+            public Map<String, String> getCommonParams() { return common; }
             public String getUserAgent() { return "review-test"; }
             public Map<String, String> getCustomerHeaders() { return Collections.singletonMap("X-Client", "review"); }
             public Pair<String, String> getSign(String params) { return new Pair<>("sign", params); }
@@ -115,6 +120,7 @@ public class CoreHttpManagerTest {
             assertEquals(i < 4 ? "GET" : "POST", request.getMethod());
             assertTrue(url.encodedPath().startsWith(i < 4 ? "/index/get/" : "/index/post/"));
             assertEquals(i < 4 ? "" : "{\"k\":\"1\"}", body);
+            assertEquals(1, url.queryParameterValues("timestamp").size());
             String signed = "appreview" + (i < 4 ? "k1" : "") + "timestamp" + url.queryParameter("timestamp") + body;
             assertEquals(signed, url.queryParameter("sign"));
             assertEquals("review review-test", request.getHeader("X-Client") + " " + request.getHeader("User-Agent"));
@@ -138,11 +144,27 @@ public class CoreHttpManagerTest {
     }
 
     @Test
+    public void aConfigThatKeepsTheDefaultChecksTheServerCertificate() throws Exception {
+        server = new MockWebServer();
+        HeldCertificate unknown = new HeldCertificate.Builder().addSubjectAlternativeName(server.getHostName()).build();
+        server.useHttps(new HandshakeCertificates.Builder().heldCertificate(unknown).build().sslSocketFactory(), false);
+        useLocalServer(reply(200, "1"));
+        Users users = new Users();
+        http.postByMap(null, "x", map("k", "1")).subscribe(users);
+        assertEquals(asList("failed", "final"), await(users).calls);
+        assertEquals(0, server.getRequestCount());
+    }
+
+    @Test
     public void uploadSendsEachFileAsItsOwnRequestWithItsParameters() throws Exception {
-        useLocalServer(reply(200, "1"), reply(200, "2"));
+        useLocalServer(reply(200, "1"), reply(200, "2"),
+                new MockResponse().setBody("{\"code\":1001,\"message\":\"m\"}"));
         Users users = new Users();
         new Uploader().send(users, "first", "second");
         assertEquals(asList("success", "success", "final"), await(users).calls);
+        Users refused = new Users();
+        new Uploader().send(refused, "third");
+        assertEquals(asList("failed", "final"), await(refused).calls);
         for (String content : new String[] {"first", "second"}) {
             RecordedRequest request = server.takeRequest();
             assertEquals("/index/upload", request.getRequestUrl().encodedPath());
@@ -166,6 +188,14 @@ public class CoreHttpManagerTest {
         assertEquals(asList("unexpected", "final"), await(unexpected).calls);
         assertEquals("9", ((UserInfo) unexpected.data).id);
         assertEquals(toasts, ShadowToast.shownToastCount());
+
+        server.enqueue(reply(302, "9"));
+        CoreHttpServiceManager.INSTANCE.setErrorConfig(new CoreHttpResponseErrorConfig() {
+            public List<Integer> getCustomErrorCode() { return new ArrayList<>(asList(302)); }
+        });
+        Users custom = new Users();
+        http.postByMap(null, "x", map("k", "1")).subscribe(custom);
+        assertEquals(asList("failed", "final"), await(custom).calls);
     }
 
     @Test

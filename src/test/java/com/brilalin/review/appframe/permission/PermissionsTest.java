@@ -71,7 +71,9 @@ public class PermissionsTest {
         int granted = PackageManager.PERMISSION_GRANTED;
         PermissionUtil.onRequestPermissionsResult(68, of(CAMERA, READ_PHONE_STATE), new int[] {granted, granted}, callback);
         PermissionUtil.onRequestPermissionsResult(68, of(CAMERA, READ_PHONE_STATE), new int[] {granted, PackageManager.PERMISSION_DENIED}, callback);
-        assertEquals(asList("granted", "granted", "granted", "denied", "denied", "denied", "granted", "denied"), calls);
+        // a dismissed dialog answers with no results
+        PermissionUtil.onRequestPermissionsResult(68, of(), new int[0], callback);
+        assertEquals(asList("granted", "granted", "granted", "denied", "denied", "denied", "granted", "denied", "denied"), calls);
     }
 
     @Test
@@ -85,6 +87,14 @@ public class PermissionsTest {
         assertEquals(Permissions.GRANTED, results.remove(CAMERA));
         assertEquals(Permissions.NOT_FOUND, results.remove("com.example.permission.NONE"));
         assertEquals(0, results.size());
+        assertArrayEquals(of(ACCESS_FINE_LOCATION), lastAsked());
+
+        // the answer reaches the action; a permission denied then can be asked for again
+        PermissionUtil.onRequestPermissionsResult(1, of(ACCESS_FINE_LOCATION), new int[] {PackageManager.PERMISSION_DENIED}, null);
+        assertEquals(Permissions.DENIED, results.remove(ACCESS_FINE_LOCATION));
+        Object asked = shadowOf(activity).getLastRequestedPermission();
+        PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(activity, of(ACCESS_FINE_LOCATION), action);
+        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
         assertArrayEquals(of(ACCESS_FINE_LOCATION), lastAsked());
 
         // below Android 6 (the app's minSdkVersion is 19) nothing is asked: results come at once

@@ -46,12 +46,12 @@ public class UtilitiesTest {
     public void preferencesAndJsonKeepTheirStatedRules() {
         PreferenceUtil p = PreferenceUtil.getInstance();
         assertEquals("", p.getValue("none"));
-        assertNull(p.getListData("none"));
+        assertNull(p.getListData("none", UserInfo.class));
         assertTrue(p.getHashMapData("none", UserInfo.class).isEmpty());
 
         p.putListData("list", asList(user("7")));
         p.putListData("list", new ArrayList<>());
-        assertEquals("7", ((Map<?, ?>) p.getListData("list").get(0)).get("id"));
+        assertEquals("7", p.getListData("list", UserInfo.class).get(0).id);
         p.putHashMapData("map", Collections.singletonMap("u", user("8")));
         p.putHashMapData("map", Collections.emptyMap());
         assertEquals("8", p.getHashMapData("map", UserInfo.class).get("u").id);
@@ -107,16 +107,17 @@ public class UtilitiesTest {
 
     @Test
     public void toastResourceWinsLongTextsStayLongerAndOtherThreadsPost() throws Exception {
+        // the first use may come from a thread without a looper
+        Thread worker = new Thread(() -> ToastUtil.Companion.getInstance().showToast("from a worker"));
+        worker.start();
+        worker.join();
+        TestSupport.idleUntil(() -> "from a worker".equals(ShadowToast.getTextOfLatestToast()));
+
         ToastUtil.Companion.getInstance().showToast("ignored", R.string.app_added, 0);
         assertEquals(app.getString(R.string.app_added), ShadowToast.getTextOfLatestToast());
         ToastUtil.Companion.getInstance().showToast("fifteen chars!!");
         assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
         ToastUtil.Companion.getInstance().showToast("sixteen chars!!!");
         assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
-
-        Thread worker = new Thread(() -> ToastUtil.Companion.getInstance().showToast("from a worker"));
-        worker.start();
-        worker.join();
-        TestSupport.idleUntil(() -> "from a worker".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -134,6 +134,19 @@ public class QuestionDetailActivityTest {
         }
         assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith("Failed to connect"));
         assertEquals(0, thumbnails(activity, 0).getChildCount());
+
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        row(activity, 0).findViewById(R.id.addImage).performClick();
+        shoot(activity);
+        assertEquals("网络异常，请检查网络", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void openedWithoutAQuestionnaireCloses() {
+        QuestionDetailActivity activity = Robolectric.buildActivity(QuestionDetailActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals("问卷ID未找到", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

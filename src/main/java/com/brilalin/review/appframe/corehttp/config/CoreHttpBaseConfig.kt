@@ -57,12 +57,12 @@ abstract class CoreHttpBaseConfig {
     }
 
     /**
-     * 是否信任证书
-     * 默认信任证书
+     * 是否信任全部证书
+     * 默认不信任，按系统证书校验
      */
     open fun trustCertificate(): Boolean {
-        // Defaults to true, so certificates are trusted unless a subclass overrides this.
-        return true
+        // Defaults to false, so certificates are checked unless a subclass overrides this.
+        return false
     }
 
 }

@@ -42,11 +42,11 @@ abstract class CoreHttpResponseErrorConfig {
 
 
     /**
-     * Only ErrorCode values are checked; getCustomErrorCode() is not consulted here.
+     * ErrorCode values and getCustomErrorCode() are both checked.
      */
     fun isError(code: Int): Boolean {
         // The list is rebuilt by reflection on every call.
-        for (errorCode in getErrorCode()) {
+        for (errorCode in getErrorCode() + getCustomErrorCode()) {
             if (errorCode == code) return true
         }
         return false

@@ -33,21 +33,21 @@ object CoreHttpServiceManager {
     var dynamicHeaders: MutableMap<String, String> = LinkedHashMap()
     var dynamicCommonnParams: MutableMap<String, String> = LinkedHashMap()
 
-    private var finalCommonParams: MutableMap<String, String>? = LinkedHashMap()
-
     private val commonParamsInterceptor = Interceptor {
         it?.request()?.run {
             val modifiedUrl = url()?.newBuilder()
+            // A copy for this request alone: the timestamp put below stays out of the configured maps
+            var finalCommonParams: MutableMap<String, String>?
 
             if (dynamicCommonnParams.isNotEmpty()){
-                finalCommonParams = dynamicCommonnParams
+                finalCommonParams = dynamicCommonnParams.toMutableMap()
 
                 finalCommonParams?.forEach { (key, value) ->
                     modifiedUrl?.addQueryParameter(key, value)
                 }
 
             }else{
-                finalCommonParams = requestConfig?.commonParams
+                finalCommonParams = requestConfig?.commonParams?.toMutableMap()
 
                 finalCommonParams?.forEach { (key, value) ->
                     modifiedUrl?.addQueryParameter(key, value)
@@ -57,7 +57,7 @@ object CoreHttpServiceManager {
             val timestamp = TimeSyncUtil.getDefault().getTimeStamp().toString()
             modifiedUrl?.addQueryParameter("timestamp",timestamp)
             finalCommonParams?.put("timestamp",timestamp)
-            handleSignParams(this,modifiedUrl)
+            handleSignParams(this,modifiedUrl,finalCommonParams)
             modifiedUrl?.build()?.run {
                 it.proceed(it.request().newBuilder().url(this).build())
             }
@@ -113,7 +113,8 @@ object CoreHttpServiceManager {
     // Signs the sorted common and query parameters (plus any request body) and appends the signature as a query parameter
     private fun handleSignParams(
         request: Request,
-        httpBuilder: HttpUrl.Builder?
+        httpBuilder: HttpUrl.Builder?,
+        finalCommonParams: MutableMap<String, String>?
     ) {
         val allParams = finalCommonParams?.toMutableMap() ?: LinkedHashMap()
         val queryNames = request.url().queryParameterNames()

@@ -38,10 +38,10 @@ object CoreDownloadManager : ProgressResponseBody.ProgressListener {
     private fun startDownLoad() {
         if (CoreHttpUtil.getContext() != null && !CoreHttpUtil.isNetWorkActive(CoreHttpUtil.getContext()!!)) {
             listener?.onDownLoadFailed("network connection exception")
+            return
         }
 
-        // Every subscribe restarts from byte zero, and the request is still sent after a failed
-        // network check.
+        // Every subscribe restarts from byte zero.
         breakPoints = 0
         progressDownloader?.download(breakPoints)
     }
@@ -68,6 +68,15 @@ object CoreDownloadManager : ProgressResponseBody.ProgressListener {
         listener?.wholeFileSize(contentLength / 1024f)
     }
 
+    override fun onFailed(errorMsg: String?) {
+        doAsync {
+            uiThread {
+                mStarted = false
+                listener?.onDownLoadFailed(errorMsg)
+            }
+        }
+    }
+
     override fun update(totalBytes: Long, done: Boolean) {
         // totalBytes counts only this response, so the saved offset is added to get the position
         // in the whole file.
@@ -79,7 +88,7 @@ object CoreDownloadManager : ProgressResponseBody.ProgressListener {
         // listener callbacks are delivered on the main thread
         doAsync {
             uiThread {
-                if (progress == 0) {
+                if (progress == 0 && !mStarted) {
                     mStarted = true
                     listener?.onDownLoadStarted()
                 }

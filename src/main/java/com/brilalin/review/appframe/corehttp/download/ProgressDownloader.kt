@@ -59,6 +59,8 @@ class ProgressDownloader(file: File, url: String, progressListener: ProgressResp
         call!!.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 CoreHttpLog.e("下载失败$e")
+                // A pause cancels the call on purpose, which is no failure.
+                if (!call.isCanceled) progressListener.onFailed(e.toString())
             }
 
             @Throws(IOException::class)
@@ -66,18 +68,24 @@ class ProgressDownloader(file: File, url: String, progressListener: ProgressResp
                 call: Call,
                 response: Response
             ) {
-                save(response, startsPoint)
+                // An error page, or the whole file sent for a range, must not be written at the offset.
+                if (!response.isSuccessful || startsPoint > 0 && response.code() != 206) {
+                    response.close()
+                    progressListener.onFailed("HTTP " + response.code())
+                    return
+                }
+                save(call, response, startsPoint)
             }
         })
     }
 
     fun pause() {
-        // Cancelling makes the pending read or callback fail with an IOException, and onFailure
-        // only logs it.
+        // Cancelling makes the pending read or callback fail with an IOException, which is only
+        // logged for a cancelled call.
         if (call != null) call!!.cancel()
     }
 
-    private fun save(response: Response, startsPoint: Long) {
+    private fun save(call: Call, response: Response, startsPoint: Long) {
         var `is`: InputStream? = null
         val buf = ByteArray(1024)
         var len = 0
@@ -94,6 +102,8 @@ class ProgressDownloader(file: File, url: String, progressListener: ProgressResp
         }
         try {
             randomAccessFile = RandomAccessFile(file, "rwd")
+            // Bytes an earlier, longer file left would stay at the end of a new download.
+            if (startsPoint == 0L) randomAccessFile.setLength(0)
             fileChannel = randomAccessFile.channel
             if (responseBody != null && responseBody.contentLength() > 0) {
                 // The region is mapped from startsPoint, and its length is the body length of this
@@ -102,15 +112,21 @@ class ProgressDownloader(file: File, url: String, progressListener: ProgressResp
                     FileChannel.MapMode.READ_WRITE, startsPoint,
                     responseBody.contentLength()
                 )
-                // The loop ends when read returns -1. It is skipped entirely when the body length
-                // is unknown or zero, so nothing is written in that case.
+                // The loop ends when read returns -1.
                 while ((`is`?.read(buf).also { len = it!! }) != -1) {
                     mappedBuffer.put(buf, 0, len)
+                }
+            } else {
+                // With no declared length the bytes are written as they come.
+                randomAccessFile.seek(startsPoint)
+                while ((`is`?.read(buf).also { len = it!! }) != -1) {
+                    randomAccessFile.write(buf, 0, len)
                 }
             }
         } catch (e: Exception) {
             CoreHttpLog.e("CreateFile$e")
             e.printStackTrace()
+            if (!call.isCanceled) progressListener.onFailed(e.toString())
         } finally {
             try {
                 `is`?.close()

@@ -37,6 +37,7 @@ class ProgressResponseBody(private val responseBody: ResponseBody? = null, priva
         //download start
         fun onPreExecute(contentLength: Long)
         fun update(totalBytes: Long, done: Boolean)
+        fun onFailed(errorMsg: String?)
     }
     private fun source(source: Source):Source{
         return object : ForwardingSource(source){

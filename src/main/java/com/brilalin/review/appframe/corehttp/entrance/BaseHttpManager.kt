@@ -111,14 +111,13 @@ abstract class BaseHttpManager constructor(){
     protected fun upload(life: LifecycleOwner?,url:String,
                          file:File?,files:MutableList<File>?,subParams:MutableMap<String,Any>?=null):CoreUploadResponseManager{
         // Passing no file at all is rejected up front, before any request is built.
-        if (file==null&&files==null){
+        if (file==null&&files.isNullOrEmpty()){
             throw NullPointerException("file empty exception. need at least one file")
         }
 
         //这里为了传值和逻辑统一进行处理，拿到list后统一处理
         var fileList=files
-        // An empty or null list falls back to the single file, so the manager always gets a list;
-        // when both are empty, file!! throws.
+        // An empty or null list falls back to the single file, so the manager always gets a list.
         if (files==null||files.isEmpty()){
             fileList = mutableListOf()
             fileList.add(file!!)

@@ -73,14 +73,12 @@ class CoreUploadResponseManager(val life: LifecycleOwner? = null, val subUrl: St
                                     subscribeListener.onFailed(CoreHttpThrowable("response object is null", ErrorCode.ERROR_UNKNOW))
                                     showErrorToast()
                                 }
-                                // An error code whose data is null falls through to the success
-                                // branch.
-                                isError && response.data != null -> {
+                                isError -> {
                                     showErrorToast(response.message)
                                     subscribeListener.onFailed(CoreHttpThrowable(response.message?: UNKNOW_ERROR_TIPS, ErrorCode.ERROR_UNKNOW))
                                 }
                                 else -> {
-                                    // Gson gets a null data field and may pass null to onSuccess.
+                                    // A success code with a null data field passes null to onSuccess.
                                     subscribeListener.onSuccess(Gson().fromJson(response.data,
                                             CoreHttpUtil.getClassType(subscribeListener)), response)
                                 }

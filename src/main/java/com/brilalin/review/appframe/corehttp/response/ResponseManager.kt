@@ -28,8 +28,8 @@ open class ResponseManager(val lifecycleOwner: LifecycleOwner? = null, var url: 
     val NETWORK_UNABLE = "当前网络不可用，请检查您的网络设置"
 
     init {
-        // A null hostUrl is turned into the text "null" and prefixed to the URL.
-        url = hostUrl + url
+        // A null hostUrl adds nothing to the URL.
+        url = (hostUrl ?: "") + url
     }
 
     protected fun getService(): CoreHttpRequestService? = CoreHttpServiceManager.retrofit?.create(CoreHttpRequestService::class.java)

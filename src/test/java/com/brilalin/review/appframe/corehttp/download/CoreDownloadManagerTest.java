@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -79,5 +80,51 @@ public class CoreDownloadManagerTest {
         } finally {
             web.shutdown();
         }
+    }
+
+    /** A refused reply and a lost server are failures; a reply of unknown length replaces an older, longer file. */
+    @Test
+    public void failuresAreReportedAndAnUnknownLengthReplyIsWrittenWhole() throws Exception {
+        TestSupport.freshApp();
+        MockWebServer web = new MockWebServer();
+        web.enqueue(new MockResponse().setResponseCode(404).setBody("not here"));
+        web.enqueue(new MockResponse().setChunkedBody("new", 2));
+        String url = web.url("/latest.apk").toString();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "download.apk");
+        Files.write(file.toPath(), "an older, longer file".getBytes());
+        List<String> calls = new ArrayList<>();
+        CoreDownloadListener listener = new CoreDownloadListener() {
+            public void downloadSuccess(File f) {
+                calls.add("success");
+            }
+
+            public void onDownLoadFailed(String errorMsg) {
+                calls.add("failed");
+            }
+
+            public void wholeFileSize(float fileSize) {
+            }
+
+            public void onProgress(int p) {
+            }
+
+            public void onDownLoadStarted() {
+            }
+
+            public void onDownloadPause() {
+            }
+        };
+        try {
+            CoreDownloadManager.INSTANCE.initDownload(file, url).subscribe(listener);
+            TestSupport.idleUntil(() -> calls.size() == 1);
+            CoreDownloadManager.INSTANCE.initDownload(file, url).subscribe(listener);
+            TestSupport.idleUntil(() -> calls.size() == 2);
+            assertEquals("new", new String(Files.readAllBytes(file.toPath())));
+        } finally {
+            web.shutdown();
+        }
+        CoreDownloadManager.INSTANCE.initDownload(file, url).subscribe(listener);
+        TestSupport.idleUntil(() -> calls.size() == 3);
+        assertEquals(Arrays.asList("failed", "success", "failed"), calls);
     }
 }
