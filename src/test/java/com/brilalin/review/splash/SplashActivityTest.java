@@ -117,7 +117,8 @@ public class SplashActivityTest {
         assertEquals(server.latestVersion().mark, text(update, android.R.id.message));
         click(update, DialogInterface.BUTTON_POSITIVE);
         AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
+        // shown with its bar (a fast local download may already have closed it)
+        assertNotNull(progress.findViewById(R.id.update_progress));
         TestSupport.idleUntil(() -> !progress.isShowing());
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
