@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.brilalin.review.HostApplication;
 import com.brilalin.review.appframe.corehttp.util.CoreHttpBaseModle;
 import com.brilalin.review.appframe.corehttp.util.CoreHttpUtil;
-import com.brilalin.review.appframe.utils.ToastUtil;
 import com.brilalin.review.signing.ApiSigner;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
