@@ -69,7 +69,7 @@ public class SplashActivityTest {
         server = TestSupport.freshApp();
     }
 
-    /** J1: launcher intent, splash shown, permissions granted, version not newer -> login. */
+    /** Launcher intent, splash shown, permissions granted, version not newer -> login. */
     @Test
     public void startChecksForUpdateThenGoesToLogin() {
         server.latestVersion().versioncode = 1;
@@ -107,7 +107,7 @@ public class SplashActivityTest {
         assertEquals(app.getString(R.string.check_update_error), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J2: newer version -> update dialog -> "update now" -> APK downloaded, signed alike -> install intent. */
+    /** Newer version -> update dialog -> "update now" -> APK downloaded, signed alike -> install intent. */
     @Test
     public void updateNowDownloadsTheApkAndAsksToInstallIt() throws Exception {
         deviceHas(app.getPackageName(), ours);

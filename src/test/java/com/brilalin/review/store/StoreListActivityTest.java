@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5 (locate and list nearby stores), J6 (sign in at a store) and J4 (double back) on StoreListActivity, as after log in.
+ * Locating and listing nearby stores, signing in at a store and double back on StoreListActivity, as after log in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreListActivityTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertSame;
 public class CoreDownloadManagerTest {
 
     /**
-     * J14: the stand-in server's APK, served by a local server whose first reply stops halfway (as a
+     * The stand-in server's APK, served by a local server whose first reply stops halfway (as a
      * slow network would, so the pause falls mid-file) and which records the requests.
      */
     @Test
