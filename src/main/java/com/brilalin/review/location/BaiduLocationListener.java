@@ -83,9 +83,9 @@ public class BaiduLocationListener extends BDAbstractLocationListener {
     }
 
     @Override
-    public void onLocDiagnosticMessage(int i, int i1, String s) {
-        super.onLocDiagnosticMessage(i, i1, s);
-        Log.i("Location", "locType  " + i + "  diagnosticType  " + i1 + "  diagnosticMessage  " + s);
+    public void onLocDiagnosticMessage(int locType, int diagnosticType, String diagnosticMessage) {
+        super.onLocDiagnosticMessage(locType, diagnosticType, diagnosticMessage);
+        Log.i("Location", "locType  " + locType + "  diagnosticType  " + diagnosticType + "  diagnosticMessage  " + diagnosticMessage);
     }
 
     /**

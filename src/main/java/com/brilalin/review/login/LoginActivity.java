@@ -164,8 +164,8 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter<LoginV
     }
 
     @Override
-    public void setBtnLoginState(boolean isLogiging) {
-        if (isLogiging) {
+    public void setBtnLoginState(boolean loginSucceeded) {
+        if (loginSucceeded) {
             btn_login.setEnabled(false);
             btn_login.setTextColor(getResources().getColor(R.color.color_666666));
         } else {

@@ -111,10 +111,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 .setCountDownInterval(1000)
                 .setTickDelegate(new CountDownTimerUtils.TickDelegate() {
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
                         // Shows whole seconds remaining; for example, 2500 ms left is displayed as
                         // "2".
-                        tv_countdown.setText(String.valueOf(l/1000));
+                        tv_countdown.setText(String.valueOf(millisUntilFinished/1000));
                     }
                 })
                 .setFinishDelegate(new CountDownTimerUtils.FinishDelegate() {

@@ -245,10 +245,10 @@ public class SplashPresenter {
             }
 
             @Override
-            public void onProgress(int i) {
+            public void onProgress(int progress) {
                 // The progress bar belongs to the download dialog created in showDownloadDialog,
                 // so it is set before this listener runs.
-                progressBar.setProgress(i);
+                progressBar.setProgress(progress);
             }
 
             @Override

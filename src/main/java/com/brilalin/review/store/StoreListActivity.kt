@@ -116,7 +116,7 @@ class StoreListActivity : BaseActivity<StoreListView, StoreListPresenter<StoreLi
         EventBus.getDefault().register(this)
 
         // Locating starts only through permissionGranted. A denial shows the failure view instead.
-        requestLocationPersimmions()
+        requestLocationPermissions()
     }
 
     override fun onRestart() {
@@ -267,7 +267,7 @@ class StoreListActivity : BaseActivity<StoreListView, StoreListPresenter<StoreLi
         }
     }
 
-    private fun requestLocationPersimmions(){
+    private fun requestLocationPermissions(){
         PermissionRequester(ctx).request(this)
     }
 
@@ -329,10 +329,10 @@ class StoreListActivity : BaseActivity<StoreListView, StoreListPresenter<StoreLi
         mBaiduMap?.setMyLocationData(locData)
 
         // 更新地图显示区域
-        val ll : LatLng = LatLng(location.getLatitude(), location.getLongitude())
+        val latLng : LatLng = LatLng(location.getLatitude(), location.getLongitude())
         val builder = MapStatus.Builder()
         // Zoom 18 centres closely on the reported position.
-        builder.target(ll).zoom(18.0f)
+        builder.target(latLng).zoom(18.0f)
         mBaiduMap?.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()))
     }
 

@@ -32,14 +32,14 @@ public class StoreListAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.item_store_list_layout, viewGroup, false);
         return new StoreListViewHolder(view, mIStoreListView);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        ((StoreListViewHolder) viewHolder).setData(mStores.get(i));
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        ((StoreListViewHolder) viewHolder).setData(mStores.get(position));
     }
 
     @Override

@@ -21,22 +21,22 @@ public class DeviceUtil {
      * UUID.
      */
     public static String getDeviceId(Application application) {
-        String sysCacheMap = PreferenceUtil.getInstance().getValue("sysCacheMap");
-        if (TextUtils.isEmpty(sysCacheMap)) {
-            sysCacheMap = getImei(application);
+        String deviceId = PreferenceUtil.getInstance().getValue("sysCacheMap");
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = getImei(application);
             // getImei never returns null, so calling isEmpty here cannot throw.
-            if (sysCacheMap.isEmpty()) {
+            if (deviceId.isEmpty()) {
                 // Only this branch writes "sysCacheMap", so an IMEI or Android ID result is read
                 // again on every call.
-                sysCacheMap = getUUID();
+                deviceId = getUUID();
             }
         }
-        return sysCacheMap;
+        return deviceId;
     }
 
     @SuppressLint("MissingPermission")
     public static String getImei(Context context) {
-        String mImei = "";
+        String imei = "";
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(
                     Context.TELEPHONY_SERVICE);
@@ -44,14 +44,14 @@ public class DeviceUtil {
             // the Android ID is read.
             if ((PermissionUtil.hasPermission(context, Manifest.permission.READ_PHONE_STATE)
                     && tm != null && !TextUtils.isEmpty(tm.getDeviceId()))) {
-                mImei = tm.getDeviceId();
+                imei = tm.getDeviceId();
             } else {
-                mImei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+                imei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
 
             // This one Android ID value is dropped, so callers fall back to a random UUID.
-            if ("9774d56d682e549c".equals(mImei)) {
-                mImei = "";
+            if ("9774d56d682e549c".equals(imei)) {
+                imei = "";
             }
 
         } catch (Exception e) {
@@ -59,17 +59,17 @@ public class DeviceUtil {
         }
         // Settings.Secure.getString may return null; it is turned into "" so callers can test
         // isEmpty.
-        if (mImei == null) {
+        if (imei == null) {
             return "";
         }
-        return mImei;
+        return imei;
     }
 
     public static String getUUID() {
-        String tmpUUID = UUID.randomUUID().toString();
+        String uuid = UUID.randomUUID().toString();
         // Stored so later getDeviceId calls return the same UUID.
-        PreferenceUtil.getInstance().saveValue("sysCacheMap", tmpUUID);
-        return tmpUUID;
+        PreferenceUtil.getInstance().saveValue("sysCacheMap", uuid);
+        return uuid;
     }
 
     /**

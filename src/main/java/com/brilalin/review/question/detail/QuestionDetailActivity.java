@@ -323,7 +323,7 @@ public class QuestionDetailActivity extends BaseActivity<QuestionDetailView, Que
                 // Compresses the image before upload. The uploaded copy is the compressed one, not
                 // the original at mPath.
                 File file = ImageUtils.compress(mPath);
-                mPresenter.uploadSignature(file, new UploadCallback() {
+                mPresenter.uploadFile(file, new UploadCallback() {
                     @Override
                     public void onFailure(Exception ex) {
                         hideLoading();

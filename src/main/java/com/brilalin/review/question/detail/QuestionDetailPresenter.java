@@ -99,7 +99,7 @@ public class QuestionDetailPresenter<T> extends BasePresenter<QuestionDetailView
         submitting = true;
         ToastUtil.Companion.getInstance().showToast("正在上传签名...");
         getView().showLoading();
-        uploadSignature(file, new UploadCallback() {
+        uploadFile(file, new UploadCallback() {
             @Override
             public void onFailure(Exception ex) {
                 submitting = false;
@@ -261,10 +261,10 @@ public class QuestionDetailPresenter<T> extends BasePresenter<QuestionDetailView
             // Only answered questions are added. The submit checks make sure the list is complete.
             if (item == null || item.selectAnswer == null)
                 continue;
-            InspectionRecord.AnswerItem temp = new InspectionRecord.AnswerItem();
-            temp.question_id = item.id;
-            temp.answer_id = item.selectAnswer.answerId;
-            temp.content = item.selectAnswer.content;
+            InspectionRecord.AnswerItem answerItem = new InspectionRecord.AnswerItem();
+            answerItem.question_id = item.id;
+            answerItem.answer_id = item.selectAnswer.answerId;
+            answerItem.content = item.selectAnswer.content;
             //将imgs转成字符串,以逗号分隔(主要是单张也如此)
             if (item.imgs != null && item.imgs.size() > 0) {
                 StringBuilder sb = new StringBuilder();
@@ -277,11 +277,11 @@ public class QuestionDetailPresenter<T> extends BasePresenter<QuestionDetailView
                         sb.append(imgsItem);
                     }
                 }
-                temp.image = sb.toString();
+                answerItem.image = sb.toString();
             } else {
-                temp.image = "";
+                answerItem.image = "";
             }
-            list.add(temp);
+            list.add(answerItem);
         }
         model.answerData = list;
         long currentTimeMillis = System.currentTimeMillis();
@@ -295,7 +295,7 @@ public class QuestionDetailPresenter<T> extends BasePresenter<QuestionDetailView
     }
 
     //上传文件
-    public void uploadSignature(File file, @NonNull UploadCallback callback) {
+    public void uploadFile(File file, @NonNull UploadCallback callback) {
         // Used for both signatures and question photos. The callback gets the uploaded URL or an
         // exception.
         FileUploader.getInstance().upload(file, callback);

@@ -13,14 +13,11 @@ abstract class CoreHttpResponseErrorConfig {
      * 通过反射收集 ErrorCode 中定义的全部错误码
      */
     private fun getErrorCode(): MutableList<Int> {
-        val kClass = ErrorCode::class
-        val kProperty1s = kClass.memberProperties
         val errorCode = mutableListOf<Int>()
-        for (kProperty1 in kProperty1s) {
+        for (property in ErrorCode::class.memberProperties) {
             // Each ErrorCode property is read as Int; a non-Int property would throw
             // ClassCastException here.
-            val toInt = kProperty1.get(ErrorCode) as Int
-            errorCode.add(toInt)
+            errorCode.add(property.get(ErrorCode) as Int)
         }
         return errorCode
     }

@@ -86,7 +86,7 @@ class ProgressDownloader(file: File, url: String, progressListener: ProgressResp
     }
 
     private fun save(call: Call, response: Response, startsPoint: Long) {
-        var `is`: InputStream? = null
+        var inputStream: InputStream? = null
         val buf = ByteArray(1024)
         var len = 0
         var mappedBuffer: MappedByteBuffer
@@ -96,7 +96,7 @@ class ProgressDownloader(file: File, url: String, progressListener: ProgressResp
         try {
             if (!file.parentFile.exists()) file.parentFile.mkdirs()
             if (!file.exists()) file.createNewFile()
-            `is` = responseBody!!.byteStream()
+            inputStream = responseBody!!.byteStream()
         } catch (e: Exception) {
             CoreHttpLog.e("Save_Error$e")
         }
@@ -113,13 +113,13 @@ class ProgressDownloader(file: File, url: String, progressListener: ProgressResp
                     responseBody.contentLength()
                 )
                 // The loop ends when read returns -1.
-                while ((`is`?.read(buf).also { len = it!! }) != -1) {
+                while ((inputStream?.read(buf).also { len = it!! }) != -1) {
                     mappedBuffer.put(buf, 0, len)
                 }
             } else {
                 // With no declared length the bytes are written as they come.
                 randomAccessFile.seek(startsPoint)
-                while ((`is`?.read(buf).also { len = it!! }) != -1) {
+                while ((inputStream?.read(buf).also { len = it!! }) != -1) {
                     randomAccessFile.write(buf, 0, len)
                 }
             }
@@ -129,7 +129,7 @@ class ProgressDownloader(file: File, url: String, progressListener: ProgressResp
             if (!call.isCanceled) progressListener.onFailed(e.toString())
         } finally {
             try {
-                `is`?.close()
+                inputStream?.close()
                 fileChannel?.close()
                 randomAccessFile?.close()
             } catch (e: IOException) {

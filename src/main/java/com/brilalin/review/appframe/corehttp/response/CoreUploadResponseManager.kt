@@ -31,9 +31,9 @@ class CoreUploadResponseManager(val life: LifecycleOwner? = null, val subUrl: St
         blockEmptyParams()
         // Every file becomes one request and one onNext, so the listener may get several onSuccess
         // or onFailed calls before onFinal.
-        val obser = Observable.fromIterable(files)
-                .map { t ->
-                    val inputStream = FileInputStream(t)
+        val uploads = Observable.fromIterable(files)
+                .map { file ->
+                    val inputStream = FileInputStream(file)
                     // read the whole file and release the stream
                     val data = inputStream.use { it.readBytes() }
                     // The whole file is read into memory before sending, so a very large file
@@ -51,8 +51,8 @@ class CoreUploadResponseManager(val life: LifecycleOwner? = null, val subUrl: St
                 }
         // The returned wrapper is discarded, so lifecycle binding has no effect on the
         // subscription below.
-        lifecycleOwner?.let { a_2.a(obser, it) }
-        obser
+        lifecycleOwner?.let { a_2.a(uploads, it) }
+        uploads
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Response<CoreHttpBaseModle>> {
                     override fun onComplete() {

@@ -12,15 +12,13 @@ object CoreHttpUtil {
 
     fun <R : Any> convertModelToMap(t: R): Map<String, Any> {
 
-        val m = mutableMapOf<String, Any>()
-        val kClass = t.javaClass.kotlin
+        val map = mutableMapOf<String, Any>()
 
-        kClass.memberProperties.forEach {
+        t.javaClass.kotlin.memberProperties.forEach {
             // Properties whose value is null are left out of the map, not stored as null.
-            val any = it.get(t) ?: return@forEach
-            m[it.name] = any
+            map[it.name] = it.get(t) ?: return@forEach
         }
-        return m.toMap()
+        return map.toMap()
     }
 
     /**
@@ -36,7 +34,7 @@ object CoreHttpUtil {
     fun sortParams(map: Map<String, String>): StringBuilder {
 
         // Keys sort in plain String order, so "B" comes before "a"; values never affect order.
-        val sortMap: SortedMap<String, String> = map.toSortedMap { p1, p2 -> p1.compareTo(p2) }
+        val sortMap: SortedMap<String, String> = map.toSortedMap { key1, key2 -> key1.compareTo(key2) }
 
         val sb = StringBuilder()
         // Pairs are joined with no separator: {b=2, a=1} gives "a1b2".
