@@ -20,14 +20,13 @@ public class UninstallApp extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context myContext, Intent intent) {
-        // The action strings are compared literally, and either check can fire independently of
-        // the other.
-        if ("android.intent.action.PACKAGE_ADDED".equals(intent.getAction()))
+        // Either check can fire independently of the other.
+        if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()))
         {
             ToastUtil.Companion.getInstance().showToast(R.string.app_added);
 
         }
-        if ("android.intent.action.PACKAGE_REPLACED".equals(intent.getAction()))
+        if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction()))
         {
             ToastUtil.Companion.getInstance().showToast(R.string.app_replaced);
 

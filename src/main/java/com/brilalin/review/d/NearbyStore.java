@@ -37,12 +37,12 @@ public class NearbyStore implements Parcelable, KeepAttr {
         // value.
         BigDecimal bigDecimal = new BigDecimal(distance);
         if(distance>=1000) {
-            // Rounding mode 4 is HALF_UP to three decimals: 1234.5678 m gives "1.235km".
-            BigDecimal kmBigDecimal = bigDecimal.divide(new BigDecimal(1000), 3, 4);
+            // HALF_UP to three decimals: 1234.5678 m gives "1.235km".
+            BigDecimal kmBigDecimal = bigDecimal.divide(new BigDecimal(1000), 3, BigDecimal.ROUND_HALF_UP);
             return kmBigDecimal.toString() +"km";
         } else {
             // Below 1000 the value stays in metres, e.g. 12.34567 gives "12.346m".
-            bigDecimal = bigDecimal.setScale(3,4);
+            bigDecimal = bigDecimal.setScale(3,BigDecimal.ROUND_HALF_UP);
             return bigDecimal.toString()+"m";
         }
 

@@ -151,9 +151,9 @@ class StoreListActivity : BaseActivity<StoreListView, StoreListPresenter<StoreLi
         }
 
         try {
-            // The map view is not destroyed on API level 19, and any exception from destroying it
+            // The map view is not destroyed on KitKat, and any exception from destroying it
             // is caught so onDestroy still completes.
-            if (Build.VERSION.SDK_INT != 19) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT) {
                 mMapView?.onDestroy()
                 mMapView = null
             }
