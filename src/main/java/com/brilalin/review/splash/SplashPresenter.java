@@ -195,7 +195,7 @@ public class SplashPresenter {
     private void downloadApk(String url) {
         // The file path is fixed, under <external storage>/auditapp/New_Version_Application.apk,
         // so each download replaces the previous one.
-        String basePath = Environment.getExternalStorageDirectory().getAbsolutePath().toString() + File.separator + "auditapp";
+        String basePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "auditapp";
         File parentFile= new File(basePath);
         File file = new File(parentFile, "New_Version_Application.apk");
         // A stale APK is deleted first so that createNewFile can succeed; if there is no file, the

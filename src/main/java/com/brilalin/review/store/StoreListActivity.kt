@@ -350,7 +350,7 @@ class StoreListActivity : BaseActivity<StoreListView, StoreListPresenter<StoreLi
     }
 
     override fun showLoading(){
-        showLoadingDialog();
+        showLoadingDialog()
     }
 
     override fun hideLoading(){

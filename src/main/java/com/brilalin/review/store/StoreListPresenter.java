@@ -100,12 +100,12 @@ public class StoreListPresenter<T> extends BasePresenter<StoreListView> {
                 .subscribe(new CoreHttpSubscriber<StoreBrief>() {
             @Override
             public void onSuccess(@Nullable StoreBrief o, @Nullable CoreHttpBaseModle baseModle) {
-                handleSuccess((StoreBrief) o, baseModle);
+                handleSuccess(o, baseModle);
             }
 
             @Override
             public void onUnExpectCode(@Nullable StoreBrief o, @Nullable CoreHttpBaseModle baseModle) {
-                handleUnexpectedCode((StoreBrief) o, baseModle);
+                handleUnexpectedCode(o, baseModle);
             }
 
             @Override

@@ -8,7 +8,6 @@ import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.brilalin.review.appframe.R;
@@ -80,7 +79,7 @@ public abstract class BaseActivity<V, P extends BasePresenter<V>> extends AppCom
             }
         });
 
-        getLayoutInflater().inflate(getMainContentResId(), (ViewGroup) findViewById(R.id.base_content), true);
+        getLayoutInflater().inflate(getMainContentResId(), findViewById(R.id.base_content), true);
 
         errorView = findViewById(R.id.base_error_view);
         errorView.setOnClickListener(new View.OnClickListener() {

@@ -297,7 +297,7 @@ public class QuestionDetailActivity extends BaseActivity<QuestionDetailView, Que
      */
     private void startTakePhoto() {
         String s = DateFormat.format("yyyy-MM-dd kk.mm.ss", System.currentTimeMillis()).toString() + ".jpg";
-        mPath = Environment.getExternalStorageDirectory().getAbsolutePath().toString() + "/DCIM/" + s;
+        mPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/" + s;
 
         mFile = new File(mPath);
 

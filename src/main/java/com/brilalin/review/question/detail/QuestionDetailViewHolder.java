@@ -35,14 +35,14 @@ public class QuestionDetailViewHolder  extends RecyclerView.ViewHolder implement
     public QuestionDetailViewHolder(@NonNull View itemView,QuestionDetailView view) {
         super(itemView);
         this.mIQuestionDetailView = view;
-        questionDetailContainer = (LinearLayout)itemView.findViewById(R.id.questionDetailContainer);
-        detail_item = (RelativeLayout)itemView.findViewById(R.id.detail_item);
-        detail_title = (TextView)itemView.findViewById(R.id.detail_title);
-        question_state = (TextView)itemView.findViewById(R.id.question_state);
-        detail_createTime = (TextView)itemView.findViewById(R.id.detail_createTime);
-        detail_answer = (RecyclerView)itemView.findViewById(R.id.detail_answer);
-        addImage = (LinearLayout)itemView.findViewById(R.id.addImage);
-        addImageRecycler = (RecyclerView)itemView.findViewById(R.id.addImageRecycler);
+        questionDetailContainer = itemView.findViewById(R.id.questionDetailContainer);
+        detail_item = itemView.findViewById(R.id.detail_item);
+        detail_title = itemView.findViewById(R.id.detail_title);
+        question_state = itemView.findViewById(R.id.question_state);
+        detail_createTime = itemView.findViewById(R.id.detail_createTime);
+        detail_answer = itemView.findViewById(R.id.detail_answer);
+        addImage = itemView.findViewById(R.id.addImage);
+        addImageRecycler = itemView.findViewById(R.id.addImageRecycler);
 
         // Answers are laid out four per row.
         detail_answer.setLayoutManager(new GridLayoutManager(view.getCtx(),4));
@@ -64,11 +64,11 @@ public class QuestionDetailViewHolder  extends RecyclerView.ViewHolder implement
      */
     public void setData(Questionnaire questionModel,int index) {
         if(questionModel == null){
-            questionDetailContainer.setVisibility(android.view.View.GONE);
+            questionDetailContainer.setVisibility(View.GONE);
             return;
         }
         this.model = questionModel;
-        questionDetailContainer.setVisibility(android.view.View.VISIBLE);
+        questionDetailContainer.setVisibility(View.VISIBLE);
         detail_title.setText((index+1) +". "+(TextUtils.isEmpty(questionModel.title)?"":questionModel.title));
         detail_createTime.setText("创建时间："+(TextUtils.isEmpty(questionModel.createTime)?"":questionModel.createTime));
         question_state.setText(questionModel.getState());

@@ -122,8 +122,6 @@ public class WaitSubmitAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         items.add(value);
                     } else {
                         final String[] words = questionnaire_name.split(" ");
-                        final int wordCount = words.length;
-
                         for (String word : words) {
                             if (word.startsWith(prefixString)) {
                                 items.add(value); break;

@@ -59,8 +59,8 @@ public class QuestionListActivity extends
     @Override
     protected void initView() {
         getIntents();
-        question_list_hint = (TextView) findViewById(R.id.question_list_hint);
-        questionListRecycler = (RecyclerView) findViewById(R.id.questionListRecycler);
+        question_list_hint = findViewById(R.id.question_list_hint);
+        questionListRecycler = findViewById(R.id.questionListRecycler);
         questionListRecycler.setLayoutManager(new LinearLayoutManager(getCtx()));
         mAdapter = new QuestionListAdapter(this);
         questionListRecycler.setAdapter(mAdapter);

@@ -123,7 +123,6 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         outputQuestions.add(question);
                     } else {
                         String[] words = question.name.split(" ");
-                        final int wordCount = words.length; // 拿到空格分开的内容数量
                         for (String word : words) {
                             if (word.startsWith(filterString)) {
                                 outputQuestions.add(question);

@@ -31,10 +31,10 @@ public class QuestionListViewHolder extends RecyclerView.ViewHolder implements V
                                   QuestionListView iQuestionListView) {
         super(itemView);
         mIQuestionListView = iQuestionListView;
-        question_container = (LinearLayout) itemView.findViewById(R.id.question_container);
-        question_item =  (LinearLayout) itemView.findViewById(R.id.question_item);
-        question_name = (TextView) itemView.findViewById(R.id.question_name);
-        question_state = (TextView) itemView.findViewById(R.id.question_state);
+        question_container = itemView.findViewById(R.id.question_container);
+        question_item = itemView.findViewById(R.id.question_item);
+        question_name = itemView.findViewById(R.id.question_name);
+        question_state = itemView.findViewById(R.id.question_state);
     }
 
     /**

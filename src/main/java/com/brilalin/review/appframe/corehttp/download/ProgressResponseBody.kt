@@ -47,10 +47,10 @@ class ProgressResponseBody(private val responseBody: ResponseBody? = null, priva
                 val bytesRead=super.read(sink,byteCount)
                 // A read of -1 marks end of stream and adds nothing, so the total stays the real
                 // byte count.
-                totalBytes+=if (bytesRead!=(-1).toLong()) bytesRead else 0
+                totalBytes+=if (bytesRead!=-1L) bytesRead else 0
                 // Called on every read, including the final one that returns -1, where done is
                 // true and the total repeats.
-                this@ProgressResponseBody.progressListener?.update(totalBytes,bytesRead ==-1.toLong())
+                this@ProgressResponseBody.progressListener?.update(totalBytes,bytesRead ==-1L)
                 return bytesRead
             }
 

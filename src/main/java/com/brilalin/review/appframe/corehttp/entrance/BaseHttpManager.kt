@@ -29,9 +29,8 @@ abstract class BaseHttpManager constructor(){
     fun getByMap(life: LifecycleOwner?, url: String, subParams: MutableMap<String, Any>): CoreHttpResponseManager{
         // Headers, base url and common params are read anew on each call, so changes in the
         // subclass apply to the next request.
-        val managerGet=CoreHttpResponseManager(CoreHttpResponseManager.CoreHttpEnum.GET,url,null,subParams,life
+        return CoreHttpResponseManager(CoreHttpResponseManager.CoreHttpEnum.GET,url,null,subParams,life
                 ,dynamicHeaders(),dynamicBaseUrl(),dynamicCommonParams())
-        return managerGet
     }
     /**
      * 使用方式二：
@@ -58,9 +57,8 @@ abstract class BaseHttpManager constructor(){
      */
     fun get(life: LifecycleOwner?, url: String):CoreHttpResponseManager{
         // No parameter map is passed, so any parameters must already be in url.
-        val managerGet=CoreHttpResponseManager(CoreHttpResponseManager.CoreHttpEnum.GET,url,null,null,life
+        return CoreHttpResponseManager(CoreHttpResponseManager.CoreHttpEnum.GET,url,null,null,life
                 ,dynamicHeaders(),dynamicBaseUrl(),dynamicCommonParams())
-        return managerGet
     }
 
     /**
@@ -68,9 +66,8 @@ abstract class BaseHttpManager constructor(){
      *
      */
     fun postByMap(life: LifecycleOwner?, url: String, subParams: MutableMap<String, Any>): CoreHttpResponseManager {
-        val managerPost=CoreHttpResponseManager(CoreHttpResponseManager.CoreHttpEnum.POST,url,null,subParams,life
+        return CoreHttpResponseManager(CoreHttpResponseManager.CoreHttpEnum.POST,url,null,subParams,life
                 ,dynamicHeaders(),dynamicBaseUrl(),dynamicCommonParams())
-        return managerPost
     }
     /**
      * 使用方式二：
@@ -91,9 +88,8 @@ abstract class BaseHttpManager constructor(){
     fun postByModle(life: LifecycleOwner?, url: String, modle:Any?):CoreHttpResponseManager{
         // Unlike postByMap, the model goes in the body slot and the parameter map is null, so the
         // model is passed through as is.
-        val managerPost=CoreHttpResponseManager(CoreHttpResponseManager.CoreHttpEnum.POST,url,modle,null,life
+        return CoreHttpResponseManager(CoreHttpResponseManager.CoreHttpEnum.POST,url,modle,null,life
                 ,dynamicHeaders(),dynamicBaseUrl(),dynamicCommonParams())
-        return managerPost
     }
     /**
      * 使用方式四：
@@ -101,8 +97,7 @@ abstract class BaseHttpManager constructor(){
     fun postByNonStandard(life: LifecycleOwner?, url: String, modle:Any):CoreUnStandardResponseManager{
         // This manager gets no dynamic headers, base url or common params, unlike the other
         // builders.
-        val managerPost=CoreUnStandardResponseManager(CoreHttpResponseManager.CoreHttpEnum.POST,url,modle,life)
-        return managerPost
+        return CoreUnStandardResponseManager(CoreHttpResponseManager.CoreHttpEnum.POST,url,modle,life)
     }
     /**
      * 上传文件，单文件上传，和多文件上传
@@ -122,7 +117,6 @@ abstract class BaseHttpManager constructor(){
             fileList = mutableListOf()
             fileList.add(file!!)
         }
-        val codeUploadResponseManager=CoreUploadResponseManager(life=life,subUrl = url,files=fileList,subParams=subParams ?: mutableMapOf())
-        return codeUploadResponseManager
+        return CoreUploadResponseManager(life=life,subUrl = url,files=fileList,subParams=subParams ?: mutableMapOf())
     }
 }

@@ -52,8 +52,7 @@ object CoreHttpUtil {
         return try {
             val activityThreadClass = Class.forName("android.app.ActivityThread")
             val activityThread = activityThreadClass.getMethod("currentActivityThread").invoke(activityThreadClass)
-            val app: Context = activityThread.javaClass.getMethod("getApplication").invoke(activityThread) as Context
-            app
+            activityThread.javaClass.getMethod("getApplication").invoke(activityThread) as Context
         } catch (e: Throwable) {
             null
         }
