@@ -122,10 +122,9 @@ public class SplashPresenter {
     private void showUpdateDialog(@NonNull UpdateInfo info) {
         // The title is built as the app name, a space, then the "found update" text.
         String title = view.getCtx().getResources().getString(R.string.app_name) + ' ' + view.getCtx().getResources().getString(R.string.found_update);
-        String mark = info.mark;
         AlertDialog updateDialog =  new AlertDialog.Builder(view.getCtx())
                 .setTitle(title)
-                .setMessage(mark)
+                .setMessage(info.mark)
                 .setPositiveButton(R.string.immediately_update, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -76,7 +76,6 @@ public class DeviceUtil {
      * One line of Build fields, each label after the first starting with ", ".
      */
     public static String getDeviceInfo() {
-        String phoneInfo;
         String MODEL = " MODEL: " + Build.MODEL;
         String RELEASE = ", VERSION.RELEASE: " + Build.VERSION.RELEASE;
         String DEVICE = ", DEVICE: " + Build.DEVICE;
@@ -84,12 +83,11 @@ public class DeviceUtil {
         String BRAND = ", BRAND: " + Build.BRAND;
         String BOARD = ", BOARD: " + Build.BOARD;
 
-        phoneInfo = MODEL
+        return MODEL
                 + RELEASE
                 + DEVICE
                 + DISPLAY
                 + BRAND
                 + BOARD;
-        return phoneInfo;
     }
 }

@@ -31,8 +31,7 @@ public class JsonUtil {
 	 */
 	public static <T> T[] getArray(String JsonStr,Class<T[]>clazz) {
 		Gson gson=new Gson();
-		T[] data=gson.fromJson(JsonStr, clazz);
-		return data;
+		return gson.fromJson(JsonStr, clazz);
 	}
 	/**
 	 * 

@@ -113,9 +113,8 @@ public class QuestionDetailPresenter<T> extends BasePresenter<QuestionDetailView
                 submitting = false;
                 getView().hideLoading();
                 ToastUtil.Companion.getInstance().showToast("签名上传成功");
-                String sign_image = result.url;
                 // Only the uploaded URL, not the local file, goes into the record.
-                submitQuestion(itemModel, storeName, storeManager, data, sign_image);
+                submitQuestion(itemModel, storeName, storeManager, data, result.url);
             }
         });
     }
