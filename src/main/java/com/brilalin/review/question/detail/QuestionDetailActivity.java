@@ -296,8 +296,8 @@ public class QuestionDetailActivity extends BaseActivity<QuestionDetailView, Que
      * pattern gives a 24-hour clock.
      */
     private void startTakePhoto() {
-        String s = DateFormat.format("yyyy-MM-dd kk.mm.ss", System.currentTimeMillis()).toString() + ".jpg";
-        mPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/" + s;
+        String fileName = DateFormat.format("yyyy-MM-dd kk.mm.ss", System.currentTimeMillis()).toString() + ".jpg";
+        mPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/" + fileName;
 
         mFile = new File(mPath);
 
