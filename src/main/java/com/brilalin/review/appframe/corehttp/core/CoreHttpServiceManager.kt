@@ -37,22 +37,10 @@ object CoreHttpServiceManager {
         it?.request()?.run {
             val modifiedUrl = url()?.newBuilder()
             // A copy for this request alone: the timestamp put below stays out of the configured maps
-            var finalCommonParams: MutableMap<String, String>?
-
-            if (dynamicCommonnParams.isNotEmpty()){
-                finalCommonParams = dynamicCommonnParams.toMutableMap()
-
-                finalCommonParams?.forEach { (key, value) ->
-                    modifiedUrl?.addQueryParameter(key, value)
-                }
-
-            }else{
-                finalCommonParams = requestConfig?.commonParams?.toMutableMap()
-
-                finalCommonParams?.forEach { (key, value) ->
-                    modifiedUrl?.addQueryParameter(key, value)
-                }
-
+            val finalCommonParams = (if (dynamicCommonnParams.isNotEmpty()) dynamicCommonnParams
+                    else requestConfig?.commonParams)?.toMutableMap()
+            finalCommonParams?.forEach { (key, value) ->
+                modifiedUrl?.addQueryParameter(key, value)
             }
             val timestamp = TimeSyncUtil.getDefault().getTimeStamp().toString()
             modifiedUrl?.addQueryParameter("timestamp",timestamp)
